@@ -1,0 +1,145 @@
+package renvomex.safeapplock;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import unnamed.BaseActivity;
+import unnamed.EmailSendTask;
+import unnamed.LayoutUtils;
+import unnamed.NetworkChecker;
+import unnamed.Prefs;
+import unnamed.SendCodeRequest;
+
+public class SentRecoveryPin extends BaseActivity implements View.OnClickListener {
+    private Prefs prefs;
+    private TextView addressView;
+    private Button sendCodeButton;
+    private InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.send_recovery_pin);
+
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Forget Pin");
+        }
+
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.send_main);
+        LayoutUtils.applyLayout(mainLayout, new Prefs(SentRecoveryPin.this), this);
+
+        prefs = new Prefs(this);
+
+        addressView = (TextView) findViewById(R.id.address);
+        addressView.setText("" + new Prefs(this).getString("recovery_address", ""));
+        sendCodeButton = (Button) findViewById(R.id.btnsendcode);
+        sendCodeButton.setOnClickListener(this);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnsendcode:
+                showAd();
+                String pin = prefs.getString("default", "");
+
+                if (new NetworkChecker().isOnline(this)) {
+                    SendCodeRequest request = new SendCodeRequest(this, addressView.getText().toString().trim(), pin);
+                    new EmailSendTask(this, request).execute(new Void[0]);
+                } else {
+                    Toast.makeText(this, "Please Check Internate Setting", Toast.LENGTH_SHORT).show();
+                }
+                prefs.putString("resetCode", "" + pin);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadAd();
+
+    }
+
+    private void loadAd() {
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            }
+
+            @Override
+            public void a(Ad ad) {
+
+            }
+
+            @Override
+            public void b(Ad ad) {
+
+            }
+
+            @Override
+            public void c(Ad ad) {
+
+            }
+
+            @Override
+            public void d(Ad ad) {
+
+            }
+
+            @Override
+            public void e(Ad ad) {
+                interstitialAd.a();
+            }
+        });
+        interstitialAd.a();
+    }
+
+    private void showAd() {
+        if (interstitialAd != null && interstitialAd.b()) {
+            interstitialAd.c();
+        }
+    }
+}

@@ -1,0 +1,177 @@
+package renvomex.safeapplock;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.ads.a;
+import com.facebook.ads.c;
+import com.facebook.ads.h;
+import com.facebook.ads.i;
+
+import renvomex.safeapplock.receiver.MyService;
+import renvomex.safeapplock.screens.FirstScreen_SetPin;
+import renvomex.safeapplock.screens.LoginScreenPattern;
+import renvomex.safeapplock.screens.LoginScreenPin;
+import renvomex.safeapplock.screens.LoginScreenSign;
+
+import unnamed.FullScreenAdListener;
+import unnamed.FullScreenAdRequest;
+import unnamed.FullScreenAd;
+import unnamed.AppPreferences;
+
+/**
+ * Entry screen. It starts MyService, opens the next screen from the saved lock settings and
+ * finishes itself.
+ */
+public class SplashScreen extends Activity {
+
+	private Intent nextIntent;
+	private h interstitialAd;
+	private FullScreenAd fullScreenAd;
+	private AppPreferences preferences;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		preferences = new AppPreferences(this);
+		fullScreenAd = createFullScreenAd();
+		loadFullScreenAd();
+		Intent intent = new Intent(getApplicationContext(), MyService.class);
+		startService(intent);
+		// lock_enable defaults to true, so a fresh install goes through the lock branch.
+		if (!preferences.getBoolean("lock_enable", true)) {
+			nextIntent = new Intent(SplashScreen.this, Home.class);
+			startActivity(nextIntent);
+			showInterstitialAd();
+
+		} else {
+
+			// An empty recovery_address is treated as first run and leads to initial pin setup.
+			if (preferences.getString("recovery_address", "").equalsIgnoreCase("")) {
+
+				nextIntent = new Intent(SplashScreen.this,
+						FirstScreen_SetPin.class);
+				startActivity(nextIntent);
+				showFullScreenAd();
+
+			} else {
+				// A lock_type outside 0 to 2 starts no screen, but finish() below still runs.
+				if (preferences.getInt("lock_type", 0) == 1) {
+
+					nextIntent = new Intent(SplashScreen.this,
+							LoginScreenPattern.class);
+					nextIntent.putExtra("value", 0);
+					startActivity(nextIntent);
+					// interstitialAd is only created in onResume, which runs after onCreate, so on
+					// first creation it is still null here and nothing is shown.
+					showInterstitialAd();
+
+				} else if (preferences.getInt("lock_type", 0) == 2) {
+
+					nextIntent = new Intent(SplashScreen.this,
+							LoginScreenSign.class);
+					nextIntent.putExtra("value", 0);
+					startActivity(nextIntent);
+					showFullScreenAd();
+				} else if (preferences.getInt("lock_type", 0) == 0) {
+					nextIntent = new Intent(SplashScreen.this,
+							LoginScreenPin.class);
+					nextIntent.putExtra("value", 0);
+					startActivity(nextIntent);
+					showInterstitialAd();
+				}
+			}
+		}
+
+		// Runs on every branch, so the splash never remains in the back stack.
+		finish();
+	}
+
+	/**
+	 * Left empty so back cannot leave the splash.
+	 */
+	@Override
+	public void onBackPressed() {
+
+	}
+
+	private void loadInterstitialAd() {
+		interstitialAd = new h(this, getResources().getString(R.string.fb_interstitial));
+		interstitialAd.a(new i() {
+
+			@Override
+			public void a(a ad) {
+
+			}
+
+			@Override
+			public void a(a ad, c adError) {
+
+			}
+
+			@Override
+			public void b(a ad) {
+
+			}
+
+			@Override
+			public void c(a ad) {
+
+			}
+
+			@Override
+			public void d(a ad) {
+
+			}
+
+			@Override
+			public void e(a ad) {
+
+			}
+		});
+
+		interstitialAd.a();
+	}
+
+	private void showInterstitialAd() {
+		if (interstitialAd != null && interstitialAd.b()) {
+			interstitialAd.c();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadInterstitialAd();
+	}
+
+	private FullScreenAd createFullScreenAd() {
+		FullScreenAd fullScreenAd = new FullScreenAd(this);
+		fullScreenAd.setUnitId(getString(R.string.interstitial_full_screen));
+		fullScreenAd.setListener(new FullScreenAdListener() {
+			@Override
+			public void onClosed() {
+				loadFullScreenAd();
+			}
+
+			@Override
+			public void onLoaded() {}
+
+			@Override
+			public void onOpened() {}
+		});
+		return fullScreenAd;
+	}
+
+	private void loadFullScreenAd() {
+		FullScreenAdRequest.Builder fullScreenRequest = new FullScreenAdRequest.Builder();
+		fullScreenAd.load(fullScreenRequest.build());
+	}
+
+	private void showFullScreenAd() {
+		if (fullScreenAd != null && fullScreenAd.isLoaded()) {
+			fullScreenAd.show();
+		}
+	}
+}
