@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds no data of its own apart from the shared CipherState. Each process call advances that
+ * Holds no data of its own apart from the shared CipherState. Each permute call advances that
  * state one step, so two calls advance it two steps. No field access is synchronized, so
  * concurrent calls on the same state interleave their updates.
  */
@@ -10,8 +10,8 @@ final class BitslicedTransform implements BlockTransform {
 
     /**
      * Keeps the reference, not a copy, so any other holder of the same CipherState sees every
-     * update made by process. A null state is stored as given and fails with a
-     * NullPointerException on the first process call.
+     * update made by permute. A null state is stored as given and fails with a
+     * NullPointerException on the first permute call.
      */
     BitslicedTransform(CipherState state) {
         this.state = state;
@@ -24,7 +24,7 @@ final class BitslicedTransform implements BlockTransform {
      * @param output unused
      */
     @Override
-    public final void process(byte[] input, byte[] output) {
+    public final void permute(byte[] input, byte[] output) {
         // Every step uses only &, |, ^ and ~ on whole fields, with no shifts, arithmetic, branches
         // or array lookups. So bit k of each result depends only on bit k of the operands, and
         // every bit position runs as its own independent lane. Many fields are reused as scratch

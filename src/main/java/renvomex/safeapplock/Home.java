@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -43,15 +44,13 @@ import renvomex.safeapplock.splashexit.activity.FinalExitActivity;
 import renvomex.safeapplock.splashexit.pubads.PublisherInterstitial;
 
 import unnamed.AdEventListener;
-import unnamed.AdManager;
-import unnamed.AdRequest;
+import unnamed.AdRequestData;
 import unnamed.AppAdapter;
 import unnamed.AppInfo;
-import unnamed.AppSettings;
-import unnamed.BaseActivity;
-import unnamed.Prefs;
+import unnamed.AppPreferences;
+import unnamed.FullScreenAd;
 
-public class Home extends BaseActivity {
+public class Home extends AppCompatActivity {
     public static boolean firstLaunch = true;
     public static boolean adsEnabled = true;
     private PublisherInterstitial publisherInterstitial;
@@ -61,12 +60,12 @@ public class Home extends BaseActivity {
     private ListView appListView;
     private PackageManager packageManager;
     private String ownPackageName;
-    private Prefs prefs;
+    private AppPreferences prefs;
     private TextView permissionText;
     private Animation zoomInAnimation, zoomOutAnimation;
     private Toast exitToast;
     private boolean autoStartPrompted = false;
-    private AdManager adManager;
+    private FullScreenAd adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +77,7 @@ public class Home extends BaseActivity {
         adManager = createAdManager();
         loadAd();
         initPublisherInterstitial();
-        prefs = new Prefs(Home.this);
+        prefs = new AppPreferences(Home.this);
         packageManager = getPackageManager();
         ownPackageName = getPackageName();
         homeLayout = (LinearLayout) findViewById(R.id.home_main);
@@ -88,7 +87,7 @@ public class Home extends BaseActivity {
         new LoadAppsTask().execute(new Void[0]);
 
 
-        if (!AppSettings.getFlag(Home.this, "isPermission")) {
+        if (!prefs.getBoolean("isPermission", false)) {
             String manufacturer = Build.MANUFACTURER;
             if (manufacturer.equalsIgnoreCase("xiaomi") || manufacturer.equalsIgnoreCase("Letv") || manufacturer
                     .equalsIgnoreCase("oppo") || Build.MANUFACTURER.equalsIgnoreCase("vivo")|| manufacturer
@@ -226,7 +225,7 @@ public class Home extends BaseActivity {
                     Log.e(" ", "Failed to launch AutoStart Screen ", e);
                 } finally {
                     dialog.dismiss();
-                    AppSettings.setFlag(context, "isPermission", true);
+                    prefs.putBoolean("isPermission", true);
                 }
             }
         });
@@ -416,10 +415,10 @@ public class Home extends BaseActivity {
         }
     }
 
-    private AdManager createAdManager() {
-        AdManager adManager = new AdManager(this);
+    private FullScreenAd createAdManager() {
+        FullScreenAd adManager = new FullScreenAd(this);
         adManager.setAdUnitId(getString(R.string.interstitial_full_screen));
-        adManager.setListener(new AdEventListener() {
+        adManager.setAdListener(new AdEventListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -437,9 +436,9 @@ public class Home extends BaseActivity {
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder()
+        AdRequestData adRequest = new AdRequestData.Builder()
                 .build();
-        adManager.load(adRequest);
+        adManager.loadAd(adRequest);
     }
 
     private void showAd() {

@@ -1,6 +1,7 @@
 package renvomex.safeapplock;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,15 +17,14 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import unnamed.BaseActivity;
 import unnamed.EmailSendTask;
+import unnamed.ExitUtils;
 import unnamed.LayoutUtils;
-import unnamed.NetworkChecker;
-import unnamed.Prefs;
+import unnamed.AppPreferences;
 import unnamed.SendCodeRequest;
 
-public class SentRecoveryPin extends BaseActivity implements View.OnClickListener {
-    private Prefs prefs;
+public class SentRecoveryPin extends AppCompatActivity implements View.OnClickListener {
+    private AppPreferences prefs;
     private TextView addressView;
     private Button sendCodeButton;
     private InterstitialAd interstitialAd;
@@ -47,12 +47,12 @@ public class SentRecoveryPin extends BaseActivity implements View.OnClickListene
         }
 
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.send_main);
-        LayoutUtils.applyLayout(mainLayout, new Prefs(SentRecoveryPin.this), this);
+        LayoutUtils.applyLayout(mainLayout, new AppPreferences(SentRecoveryPin.this), this);
 
-        prefs = new Prefs(this);
+        prefs = new AppPreferences(this);
 
         addressView = (TextView) findViewById(R.id.address);
-        addressView.setText("" + new Prefs(this).getString("recovery_address", ""));
+        addressView.setText("" + new AppPreferences(this).getString("recovery_address", ""));
         sendCodeButton = (Button) findViewById(R.id.btnsendcode);
         sendCodeButton.setOnClickListener(this);
 
@@ -82,7 +82,7 @@ public class SentRecoveryPin extends BaseActivity implements View.OnClickListene
                 showAd();
                 String pin = prefs.getString("default", "");
 
-                if (new NetworkChecker().isOnline(this)) {
+                if (ExitUtils.isNetworkAvailable(this)) {
                     SendCodeRequest request = new SendCodeRequest(this, addressView.getText().toString().trim(), pin);
                     new EmailSendTask(this, request).execute(new Void[0]);
                 } else {

@@ -5,9 +5,11 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,16 +25,13 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import unnamed.AppSettings;
-import unnamed.BaseActivity;
-import unnamed.EmailValidator;
 import unnamed.LayoutUtils;
-import unnamed.Prefs;
+import unnamed.AppPreferences;
 
-public class SetRecoveryPin extends BaseActivity implements View.OnClickListener {
+public class SetRecoveryPin extends AppCompatActivity implements View.OnClickListener {
     private Button okButton;
     private EditText emailField;
-    private Prefs prefs;
+    private AppPreferences prefs;
     private InterstitialAd interstitialAd;
 
 
@@ -58,9 +57,9 @@ public class SetRecoveryPin extends BaseActivity implements View.OnClickListener
         }
 
         LinearLayout setRecoveryMain = (LinearLayout) findViewById(R.id.setRecovery);
-        LayoutUtils.applyLayout(setRecoveryMain, new Prefs(SetRecoveryPin.this), this);
+        LayoutUtils.applyLayout(setRecoveryMain, new AppPreferences(SetRecoveryPin.this), this);
 
-        prefs = new Prefs(SetRecoveryPin.this);
+        prefs = new AppPreferences(SetRecoveryPin.this);
 
         okButton = (Button) findViewById(R.id.recoveryOk);
         emailField = (EditText) findViewById(R.id.recoverEditText);
@@ -75,9 +74,9 @@ public class SetRecoveryPin extends BaseActivity implements View.OnClickListener
         } else {
             emailField.setText(prefs.getString("recovery_address", ""));
         }
-        if (!AppSettings.hasFlag(SetRecoveryPin.this, "firsttime")) {
+        if (!prefs.getBoolean("firsttime", false)) {
             openNotificationSettings();
-            AppSettings.putFlag(SetRecoveryPin.this, "firsttime", true);
+            prefs.putBoolean("firsttime", true);
         }
 
     }
@@ -108,7 +107,7 @@ public class SetRecoveryPin extends BaseActivity implements View.OnClickListener
         String email = emailField.getText().toString().trim();
         if (email.trim().equals("")) {
             Toast.makeText(this, "Please Enter an E-Mail Id", Toast.LENGTH_SHORT).show();
-        } else if (new EmailValidator().isValid(email)) {
+        } else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             if (prefs.getString("recovery_address", "").equalsIgnoreCase("")) {
                 Intent intentCode = new Intent(SetRecoveryPin.this, Home.class);
                 startActivity(intentCode);

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -23,10 +24,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.facebook.ads.a;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,18 +42,17 @@ import renvomex.safeapplock.screens.LoginScreenSign;
 import renvomex.safeapplock.splashexit.activity.WebActivity;
 import renvomex.safeapplock.splashexit.pubads.PublisherInterstitial;
 
-import unnamed.FullScreenAdListener;
-import unnamed.FullScreenAdRequest;
+import unnamed.AdEventListener;
+import unnamed.AdRequestData;
 import unnamed.FullScreenAd;
 import unnamed.AppPreferences;
 import unnamed.ThemeDialog;
-import unnamed.ToolbarActivity;
 
 /**
  * Settings screen. It stores lock type, history and random keyboard choices in AppPreferences and
  * routes edits through the login screen of the current lock type.
  */
-public class Settings extends ToolbarActivity implements View.OnClickListener,
+public class Settings extends AppCompatActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener, RadioGroup.OnCheckedChangeListener {
 
 	/**
@@ -69,7 +69,7 @@ public class Settings extends ToolbarActivity implements View.OnClickListener,
 	private RadioGroup lockTypeGroup;
 	private Bitmap themeBitmap;
 	private ThemeDialog progressDialog;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private PublisherInterstitial publisherInterstitial;
 	private FullScreenAd fullScreenAd;
 	private boolean adShown = false;
@@ -79,11 +79,11 @@ public class Settings extends ToolbarActivity implements View.OnClickListener,
 		super.onCreate(icicle);
 		setContentView(R.layout.setting_layout);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		setToolbarActionBar(toolbar);
-		if (getToolbarActionBar() != null) {
-			getToolbarActionBar().setHomeAsUpEnabled(true);
-			getToolbarActionBar().setHomeButtonEnabled(true);
-			getToolbarActionBar().setTitle("Settings");
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setTitle("Settings");
 		}
 		fullScreenAd = createFullScreenAd();
 		loadFullScreenAd();
@@ -109,6 +109,7 @@ public class Settings extends ToolbarActivity implements View.OnClickListener,
 		historySwitch.setOnCheckedChangeListener(this);
 		randomKeySwitch.setOnCheckedChangeListener(this);
 		// Request code 2 passed here is the one onActivityResult handles.
+		themeButton = (Button) findViewById(R.id.theme);
 		progressDialog = new ThemeDialog(Settings.this, preferences, 2, themeButton);
 		privacyText = (TextView) findViewById(R.id.privacy);
 		privacyText.setOnClickListener(this);
@@ -297,7 +298,7 @@ public class Settings extends ToolbarActivity implements View.OnClickListener,
 		} catch (Exception e) {
 			// file:// type
 			System.out.println("Path :" + uri.getPath());
-			result = "file://" + uri.getPath();
+			result = uri.getPath();
 		}
 
 		return result;
@@ -431,36 +432,36 @@ public class Settings extends ToolbarActivity implements View.OnClickListener,
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd = new h(this, getResources().getString(R.string.fb_interstitial));
-		interstitialAd.a(new i() {
+		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(a ad) {
+			public void a(Ad ad) {
 
 			}
 
 			@Override
-			public void a(a ad, c adError) {
+			public void onError(Ad ad, AdError adError) {
 
 			}
 
 			@Override
-			public void b(a ad) {
+			public void b(Ad ad) {
 
 			}
 
 			@Override
-			public void c(a ad) {
+			public void c(Ad ad) {
 
 			}
 
 			@Override
-			public void d(a ad) {
+			public void d(Ad ad) {
 
 			}
 
 			@Override
-			public void e(a ad) {
+			public void e(Ad ad) {
 				interstitialAd.a();
 			}
 		});
@@ -476,29 +477,29 @@ public class Settings extends ToolbarActivity implements View.OnClickListener,
 
 	private FullScreenAd createFullScreenAd() {
 		FullScreenAd fullScreenAd = new FullScreenAd(this);
-		fullScreenAd.setUnitId(getString(R.string.interstitial_full_screen));
-		fullScreenAd.setListener(new FullScreenAdListener() {
+		fullScreenAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+		fullScreenAd.setAdListener(new AdEventListener() {
 			@Override
-			public void onClosed() {
+			public void onAdClosed() {
 				// Reloaded after each close so a later showFullScreenAd can pass the isLoaded
 				// check.
 				loadFullScreenAd();
 			}
 
 			@Override
-			public void onLoaded() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void onOpened() {
+			public void onAdOpened() {
 			}
 		});
 		return fullScreenAd;
 	}
 
 	private void loadFullScreenAd() {
-		FullScreenAdRequest.Builder fullScreenRequest = new FullScreenAdRequest.Builder();
-		fullScreenAd.load(fullScreenRequest.build());
+		AdRequestData.Builder fullScreenRequest = new AdRequestData.Builder();
+		fullScreenAd.loadAd(fullScreenRequest.build());
 	}
 
 	private void showFullScreenAd() {

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.ads.a;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import renvomex.safeapplock.receiver.MyService;
 import renvomex.safeapplock.screens.FirstScreen_SetPin;
@@ -15,8 +15,8 @@ import renvomex.safeapplock.screens.LoginScreenPattern;
 import renvomex.safeapplock.screens.LoginScreenPin;
 import renvomex.safeapplock.screens.LoginScreenSign;
 
-import unnamed.FullScreenAdListener;
-import unnamed.FullScreenAdRequest;
+import unnamed.AdEventListener;
+import unnamed.AdRequestData;
 import unnamed.FullScreenAd;
 import unnamed.AppPreferences;
 
@@ -27,7 +27,7 @@ import unnamed.AppPreferences;
 public class SplashScreen extends Activity {
 
 	private Intent nextIntent;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private FullScreenAd fullScreenAd;
 	private AppPreferences preferences;
 
@@ -97,36 +97,36 @@ public class SplashScreen extends Activity {
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd = new h(this, getResources().getString(R.string.fb_interstitial));
-		interstitialAd.a(new i() {
+		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(a ad) {
+			public void a(Ad ad) {
 
 			}
 
 			@Override
-			public void a(a ad, c adError) {
+			public void onError(Ad ad, AdError adError) {
 
 			}
 
 			@Override
-			public void b(a ad) {
+			public void b(Ad ad) {
 
 			}
 
 			@Override
-			public void c(a ad) {
+			public void c(Ad ad) {
 
 			}
 
 			@Override
-			public void d(a ad) {
+			public void d(Ad ad) {
 
 			}
 
 			@Override
-			public void e(a ad) {
+			public void e(Ad ad) {
 
 			}
 		});
@@ -148,25 +148,25 @@ public class SplashScreen extends Activity {
 
 	private FullScreenAd createFullScreenAd() {
 		FullScreenAd fullScreenAd = new FullScreenAd(this);
-		fullScreenAd.setUnitId(getString(R.string.interstitial_full_screen));
-		fullScreenAd.setListener(new FullScreenAdListener() {
+		fullScreenAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+		fullScreenAd.setAdListener(new AdEventListener() {
 			@Override
-			public void onClosed() {
+			public void onAdClosed() {
 				loadFullScreenAd();
 			}
 
 			@Override
-			public void onLoaded() {}
+			public void onAdLoaded() {}
 
 			@Override
-			public void onOpened() {}
+			public void onAdOpened() {}
 		});
 		return fullScreenAd;
 	}
 
 	private void loadFullScreenAd() {
-		FullScreenAdRequest.Builder fullScreenRequest = new FullScreenAdRequest.Builder();
-		fullScreenAd.load(fullScreenRequest.build());
+		AdRequestData.Builder fullScreenRequest = new AdRequestData.Builder();
+		fullScreenAd.loadAd(fullScreenRequest.build());
 	}
 
 	private void showFullScreenAd() {

@@ -14,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -52,8 +54,6 @@ import unnamed.AdRequestData;
 import unnamed.AppAd;
 import unnamed.AppAdAdapter;
 import unnamed.AppCategory;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
 import unnamed.BounceEffectInterpolator;
 import unnamed.CategoryActivity;
 import unnamed.CategoryAdapter;
@@ -67,17 +67,16 @@ import unnamed.TabPagerAdapter;
 import unnamed.TabSelectListener;
 import unnamed.TitleFragment;
 import unnamed.TitleTabEntity;
-import unnamed.ViewUtils;
 
 /**
  * Exit screen with promoted-app grids, a category list, an exit panel, a rate dialog and an
  * interstitial ad. It receives ExitDataLoader results through these callbacks and stores them in
  * static ExitUtils fields, which outlive this activity.
  */
-public class FinalExitActivity extends BaseActivity implements CategoryAdapter.OnCategoryClickListener,
+public class FinalExitActivity extends AppCompatActivity implements CategoryAdapter.OnCategoryClickListener,
         ExitDataLoader.AdsCallback, ExitDataLoader.ServerCategoryCallback, ExitDataLoader.FeatureCategoryCallback,
         ExitDataLoader.TopCategoryCallback, ExitDataLoader.NewLaunchCallback {
-    private ArrayList<BaseFragment> fragmentTitles = new ArrayList<>();
+    private ArrayList<Fragment> fragmentTitles = new ArrayList<>();
     private ArrayList<TabEntity> tabEntities = new ArrayList<>();
     RecyclerView adRecyclerView;
     private String tabTitles[] = {"FEATURED", "TOP"};
@@ -120,6 +119,7 @@ public class FinalExitActivity extends BaseActivity implements CategoryAdapter.O
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_final_exit);
 
+        ExitUtils.init(this);
         adLoader = new ExitDataLoader();
         // interstitialAd must be created before loadInterstitialAd runs, since that method reads
         // this field.
@@ -284,20 +284,20 @@ public class FinalExitActivity extends BaseActivity implements CategoryAdapter.O
             }
         });
 
-        tabBar.setOnPageChangeListener(new ViewPager.f() {
+        tabBar.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 final NavigationTabBar.c model = tabBar.getModels().get(position);
                 model.e();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -331,9 +331,9 @@ public class FinalExitActivity extends BaseActivity implements CategoryAdapter.O
 
         decorView = getWindow().getDecorView();
         // The fragments and titles must be ready here, since both are handed to the pager adapter.
-        tabAdapter = new TabPagerAdapter(fragmentManager(), fragmentTitles, tabTitles);
-        tabLayout = ViewUtils.findView(decorView, R.id.tl_3);
-        viewPager = ViewUtils.findView(decorView, R.id.container);
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentTitles, tabTitles);
+        tabLayout = decorView.findViewById(R.id.tl_3);
+        viewPager = decorView.findViewById(R.id.container);
         setupViewPager();
         initRateDialog();
         noButton = (TextView) findViewById(R.id.btnNo);
@@ -654,7 +654,7 @@ public class FinalExitActivity extends BaseActivity implements CategoryAdapter.O
      * swiping the pager selects the tab.
      */
     private void setupViewPager() {
-        viewPager.setAdapter(new TabPagerAdapter(fragmentManager(), fragmentTitles, tabTitles));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragmentTitles, tabTitles));
         tabLayout.setTabData(tabEntities);
         tabLayout.setOnTabSelectListener(new TabSelectListener() {
             @Override
@@ -667,19 +667,19 @@ public class FinalExitActivity extends BaseActivity implements CategoryAdapter.O
 
             }
         });
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 tabLayout.setCurrentTab(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

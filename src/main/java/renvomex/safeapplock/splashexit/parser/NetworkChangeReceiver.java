@@ -1,12 +1,12 @@
 package renvomex.safeapplock.splashexit.parser;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import renvomex.safeapplock.splashexit.activity.FinalExitActivity;
 import renvomex.safeapplock.splashexit.activity.FirstSplashActivity;
 
-import unnamed.BaseBroadcastReceiver;
 import unnamed.NetworkAwareActivity;
 import unnamed.NetworkAwareScreen;
 
@@ -14,7 +14,7 @@ import unnamed.NetworkAwareScreen;
  * Forwards connectivity broadcasts to the screen it was built with. The first matching type wins,
  * so order matters for a class fitting several.
  */
-public class NetworkChangeReceiver extends BaseBroadcastReceiver {
+public class NetworkChangeReceiver extends BroadcastReceiver {
 
     Context context;
 

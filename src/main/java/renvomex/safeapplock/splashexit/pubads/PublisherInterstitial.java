@@ -10,12 +10,17 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,16 +29,12 @@ import java.util.Random;
 import renvomex.safeapplock.R;
 
 import unnamed.AdData;
-import unnamed.BaseActivity;
-import unnamed.ImageAnimation;
-import unnamed.ImageLoader;
-import unnamed.ImageTarget;
 
 /**
  * Ad content lives in static fields. The loader instance fills them and the activity started by
  * relaunch() reads them.
  */
-public class PublisherInterstitial extends BaseActivity {
+public class PublisherInterstitial extends AppCompatActivity {
 
     private static PublisherInterstitial intance;
     private static Bitmap bannerBitmap, iconBitmap;
@@ -281,11 +282,11 @@ public class PublisherInterstitial extends BaseActivity {
         if (context == null) {
             return;
         }
-        ImageLoader.with(context).load(image)
+        Glide.with(context).load(image)
                 .asBitmap()
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onImageReady(Bitmap bitmap, ImageAnimation animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         bannerBitmap = bitmap;
                         notifyIfReady();
                     }
@@ -302,11 +303,11 @@ public class PublisherInterstitial extends BaseActivity {
         if (context == null) {
             return;
         }
-        ImageLoader.with(context).load(iconStr)
+        Glide.with(context).load(iconStr)
                 .asBitmap()
-                .into(new ImageTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onImageReady(Bitmap bitmap, ImageAnimation animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         iconBitmap = bitmap;
                         notifyIfReady();
                     }

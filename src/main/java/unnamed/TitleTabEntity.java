@@ -1,0 +1,15 @@
+package unnamed;
+
+/** A tab of the exit screen's strip, shown by its title. */
+public class TitleTabEntity implements TabEntity {
+    private final String title;
+
+    public TitleTabEntity(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String getTabTitle() {
+        return title;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the ad network's SDK, which is not served: the error a failed ad load reports.
+package com.facebook.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

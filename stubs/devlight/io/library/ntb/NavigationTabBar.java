@@ -1,0 +1,149 @@
+// Small working replacement for the navigation tab bar library, which is not served, under the
+// names its caller uses: model c (built by c.a), listener d, a(index, force) to select. One tab per
+// model in a row; a tap selects it: d.a on start, d.b on end, then the page listener.
+package devlight.io.library.ntb;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NavigationTabBar extends LinearLayout {
+    private final ArrayList<c> models = new ArrayList<>();
+    private d selectedListener;
+    private ViewPager.OnPageChangeListener pageListener;
+    private int index = -1;
+
+    public NavigationTabBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+    }
+
+    public void setModels(List<c> newModels) {
+        models.clear();
+        models.addAll(newModels);
+        removeAllViews();
+        for (int i = 0; i < models.size(); i++) {
+            final int position = i;
+            c model = models.get(i);
+            model.view = new TextView(getContext());
+            model.view.setGravity(Gravity.CENTER);
+            model.view.setBackgroundColor(model.color);
+            model.view.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    a(position, false);
+                }
+            });
+            model.refresh(false);
+            addView(model.view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+    }
+
+    public List<c> getModels() {
+        return models;
+    }
+
+    /** Selects the tab at position; force also tells the listeners when it is already selected. */
+    public void a(int position, boolean force) {
+        if (position == index && !force) {
+            return;
+        }
+        c model = models.get(position);
+        if (selectedListener != null) {
+            selectedListener.a(model, position);
+        }
+        index = position;
+        for (int i = 0; i < models.size(); i++) {
+            models.get(i).refresh(i == position);
+        }
+        if (selectedListener != null) {
+            selectedListener.b(model, position);
+        }
+        if (pageListener != null) {
+            pageListener.onPageSelected(position);
+        }
+    }
+
+    public void setOnTabBarSelectedIndexListener(d listener) {
+        this.selectedListener = listener;
+    }
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        this.pageListener = listener;
+    }
+
+    /** A tab: icon, colour, selected icon, title and a badge that can be shown or hidden. */
+    public static class c {
+        private Drawable icon, selectedIcon;
+        private int color;
+        private String title = "", badge = "";
+        private boolean badgeShown, selected;
+        private TextView view;
+
+        /** Shows the badge. */
+        public void d() {
+            badgeShown = true;
+            refresh(selected);
+        }
+
+        /** Hides the badge. */
+        public void e() {
+            badgeShown = false;
+            refresh(selected);
+        }
+
+        private void refresh(boolean selected) {
+            this.selected = selected;
+            if (view != null) {
+                view.setText(badgeShown ? title + "\n" + badge : title);
+                view.setCompoundDrawablesWithIntrinsicBounds(null, selected ? selectedIcon : icon, null, null);
+                view.setSelected(selected);
+            }
+        }
+
+        /** Builds a tab from its icon and colour. */
+        public static class a {
+            private final c model = new c();
+
+            public a(Drawable icon, int color) {
+                model.icon = icon;
+                model.selectedIcon = icon;
+                model.color = color;
+            }
+
+            public a a(Drawable selectedIcon) {
+                model.selectedIcon = selectedIcon;
+                return this;
+            }
+
+            public a b(String badge) {
+                model.badge = badge;
+                return this;
+            }
+
+            public a a(String title) {
+                model.title = title;
+                return this;
+            }
+
+            public c a() {
+                return model;
+            }
+        }
+    }
+
+    /** Told when a tab is selected: a as it starts, b as it ends. */
+    public interface d {
+        void a(c model, int index);
+
+        void b(c model, int index);
+    }
+}
