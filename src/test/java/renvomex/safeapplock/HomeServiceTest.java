@@ -45,7 +45,8 @@ public class HomeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPreferences preferences = new AppPreferences(app);
 
-    private void addApp(String category, String packageName, String label) {
+    static void addApp(String category, String packageName, String label) {
+        Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;

@@ -752,8 +752,8 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     }
 
     /**
-     * Does nothing when no JSON was saved. A missing "data" array throws JSONException, and the
-     * catch then clears the featured list and hides adsPart through onAdsLoaded.
+     * Does nothing when no JSON was saved. An empty or missing "data" array clears the featured
+     * list and hides adsPart through onAdsLoaded (a missing one by way of the JSONException).
      */
     private void loadExitJson() {
         String jsonObject = ExitUtils.getSavedJson(this, "exit_json");
@@ -773,8 +773,9 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
                     ArrayList<AppAd> ealierList = new ArrayList<>();
                     ealierList = adLoader.parseAds(jsonArray);
                     onAdsLoaded(ealierList, true);
+                } else {
+                    onAdsLoaded(null, true);
                 }
-                onAdsLoaded(null, true);
             } catch (JSONException e) {
                 e.printStackTrace();
                 onAdsLoaded(null, true);
