@@ -42,6 +42,7 @@ import renvomex.safeapplock.splashexit.pubads.PublisherInterstitial;
 
 import unnamed.CategoryActivity;
 import unnamed.CategoryApp;
+import unnamed.ExitDataLoader;
 import unnamed.ExitUtils;
 
 /** Jobs 8, 9 and 10: the exit screen, the house interstitial and the network broadcast. */
@@ -209,5 +210,16 @@ public class ExitTest {
         interstitial.loadAd();
         assertEquals("No Ads Found", error[0]);
         assertFalse(interstitial.isAdReady());
+    }
+
+    @Test
+    public void failedFetchHandsOnNullAndSavesNothing() throws Exception {
+        ExitUtils.init(app);
+        final ArrayList<Object> results = new ArrayList<>();
+        new ExitDataLoader().loadAds((ads, isFeature) -> results.add(String.valueOf(ads)),
+                app.getString(R.string.ad_server) + "missing.json", true);
+        await(() -> results.size() == 1);
+        assertEquals("null", results.get(0));
+        assertEquals("", ExitUtils.getSavedJson(app, "exit_json"));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -168,5 +169,21 @@ public class PinTest {
         } finally {
             mail.stop();
         }
+    }
+
+    @Test
+    public void forgotPinTellsWhenItCannotSend() throws Exception {
+        login(new Intent());
+        SentRecoveryPin sent = Robolectric.buildActivity(SentRecoveryPin.class).setup().get();
+        sent.findViewById(R.id.btnsendcode).performClick();
+        for (int i = 0; i < 250 && !"Sending failed, try again".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Sending failed, try again", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(sent.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        sent.findViewById(R.id.btnsendcode).performClick();
+        assertEquals("Please Check Internate Setting", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,9 +4,11 @@
 package devlight.io.library.ntb;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,6 +38,8 @@ public class NavigationTabBar extends LinearLayout {
             model.view = new TextView(getContext());
             model.view.setGravity(Gravity.CENTER);
             model.view.setBackgroundColor(model.color);
+            model.view.setTextColor(Color.WHITE);
+            model.view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             model.view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
