@@ -5,18 +5,14 @@ package unnamed;
 import android.content.Context;
 
 public class FullScreenAd {
-    private String adUnitId;
-    private AdEventListener listener;
-
     public FullScreenAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
+    /** Never called back: with no fill, nothing loads, opens or closes. */
     public void setAdListener(AdEventListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(AdRequestData request) {

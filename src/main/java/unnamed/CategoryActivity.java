@@ -9,6 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import renvomex.safeapplock.R;
 import renvomex.safeapplock.splashexit.parser.NetworkChangeReceiver;
@@ -37,14 +39,11 @@ public class CategoryActivity extends AppCompatActivity implements NetworkAwareA
 
     private void showApps() {
         ArrayList<CategoryApp> apps = new ArrayList<>();
-        for (CategoryApp app : ExitUtils.featureCategories) {
-            if (app.getCategory().equalsIgnoreCase(category)) {
-                apps.add(app);
-            }
-        }
-        for (CategoryApp app : ExitUtils.topCategories) {
-            if (app.getCategory().equalsIgnoreCase(category)) {
-                apps.add(app);
+        for (List<CategoryApp> list : Arrays.asList(ExitUtils.featureCategories, ExitUtils.topCategories)) {
+            for (CategoryApp app : list) {
+                if (app.getCategory().equalsIgnoreCase(category)) {
+                    apps.add(app);
+                }
             }
         }
         appGrid.setAdapter(new AppAdAdapter(this, apps));

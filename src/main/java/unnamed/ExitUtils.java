@@ -24,6 +24,7 @@ public class ExitUtils {
     public static ArrayList<CategoryApp> featureCategories = new ArrayList<>();
     public static ArrayList<CategoryApp> topCategories = new ArrayList<>();
     public static ArrayList<LaunchApp> newLaunches = new ArrayList<>();
+    private static final String SAVED_JSON = "exit_json";
     private static SharedPreferences savedJson;
 
     /** Points the URLs at the ad server of the ad_server setting and opens the saved JSON. */
@@ -38,7 +39,7 @@ public class ExitUtils {
         if (privacyLink.isEmpty()) {
             privacyLink = server + "privacy.html";
         }
-        savedJson = context.getApplicationContext().getSharedPreferences("exit_json", Context.MODE_PRIVATE);
+        savedJson = context.getApplicationContext().getSharedPreferences(SAVED_JSON, Context.MODE_PRIVATE);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -48,7 +49,7 @@ public class ExitUtils {
     }
 
     public static String getSavedJson(Context context, String key) {
-        return context.getSharedPreferences("exit_json", Context.MODE_PRIVATE).getString(key, "");
+        return context.getSharedPreferences(SAVED_JSON, Context.MODE_PRIVATE).getString(key, "");
     }
 
     static void saveJson(String key, String json) {

@@ -191,7 +191,7 @@ public class ExitTest {
         PublisherInterstitial screen = Robolectric.buildActivity(PublisherInterstitial.class, shown[0]).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.txtAdsAppName)).getText().toString().startsWith("Photo Vault"));
         screen.findViewById(R.id.txtAdsInstall).performClick();
-        assertTrue(shadowOf(screen).getNextStartedActivity().getData().toString().endsWith("/apps/photovault.html"));
+        assertTrue(shadowOf(screen).getNextStartedActivity().getData().toString().endsWith("/more.html#photovault"));
         screen.findViewById(R.id.ivAdsClose).performClick();
         assertTrue(screen.isFinishing());
     }
