@@ -17,7 +17,7 @@ public class InterstitialAd implements Ad {
     /** Loads an ad; the stand-in has none to give. */
     public void a() {
         if (listener != null) {
-            listener.onError(this, new AdError("No fill"));
+            listener.onError(this, new AdError());
         }
     }
 
