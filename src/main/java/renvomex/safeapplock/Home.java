@@ -1,5 +1,6 @@
 package renvomex.safeapplock;
 
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -12,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Process;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -388,6 +390,11 @@ public class Home extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Loading...");
             startService(new Intent(Home.this, MyService.class));
+            AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);
+            if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), getPackageName())
+                    != AppOpsManager.MODE_ALLOWED) {
+                startActivity(new Intent(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS));
+            }
             progressDialog.show();
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
@@ -16,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -39,7 +41,7 @@ import renvomex.safeapplock.splashexit.activity.FinalExitActivity;
 
 import unnamed.AppPreferences;
 
-/** Jobs 4 and 5: Home's app list and its lock toggles; MyService locking a foreground app. */
+/** Jobs 4 and 5: Home's app list, its lock toggles and usage access; MyService locking a foreground app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -97,6 +99,19 @@ public class HomeServiceTest {
         assertTrue(((ToggleButton) again.getAdapter().getView(0, null, again).findViewById(R.id.appLock)).isChecked());
     }
 
+    private Intent homeOpensWithUsageAccess(int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                Process.myUid(), app.getPackageName(), mode);
+        return shadowOf(Robolectric.buildActivity(Home.class).setup().get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void asksForUsageAccessUntilAllowed() {
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS,
+                homeOpensWithUsageAccess(AppOpsManager.MODE_DEFAULT).getAction());
+        assertNull(homeOpensWithUsageAccess(AppOpsManager.MODE_ALLOWED));
+    }
+
     @Test
     public void menuOpensSettingsAndBackOpensTheExitScreen() throws Exception {
         ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
@@ -151,6 +166,11 @@ public class HomeServiceTest {
         assertEquals(LoginScreenPin.class.getName(), lock.getComponent().getClassName());
         assertEquals("com.example.mail", lock.getStringExtra(MyService.LOCKED_PACKAGE));
         assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertNull(foreground(app.getPackageName()));
+        Intent again = foreground("com.example.mail");
+        assertEquals(LoginScreenPin.class.getName(), again.getComponent().getClassName());
+        preferences.putString("default", "2580");
+        PinTest.enter(Robolectric.buildActivity(LoginScreenPin.class, again).setup().get(), "2580");
         assertNull(foreground(app.getPackageName()));
         assertNull(foreground("com.example.mail"));
 

@@ -15,6 +15,7 @@ import android.gesture.GestureStroke;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -168,6 +169,8 @@ public class LockSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.themeGallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(2, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 
         File picked = new File(settings.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {

@@ -1,6 +1,7 @@
 // Small working replacement for the navigation tab bar library, which is not served, under the
 // names its caller uses: model c (built by c.a), listener d, a(index, force) to select. One tab per
-// model in a row; a tap selects it: d.a on start, d.b on end, then the page listener.
+// model in a row, each keeping room for its badge line; a tap selects it: d.a on start, d.b on end,
+// then the page listener.
 package devlight.io.library.ntb;
 
 import android.content.Context;
@@ -107,7 +108,7 @@ public class NavigationTabBar extends LinearLayout {
         private void refresh(boolean selected) {
             this.selected = selected;
             if (view != null) {
-                view.setText(badgeShown ? title + "\n" + badge : title);
+                view.setText(title + "\n" + (badgeShown ? badge : ""));
                 view.setCompoundDrawablesWithIntrinsicBounds(null, selected ? selectedIcon : icon, null, null);
                 view.setSelected(selected);
             }

@@ -17,7 +17,8 @@ import unnamed.AppPreferences;
 /**
  * The lock. While it runs, it watches which package comes to the foreground (usage events) and,
  * when lock_enable is on and that package is locked, opens the login screen of lock_type for it.
- * Its own screens don't count as a change, so returning to an app just unlocked opens nothing.
+ * When its own screens are in front it forgets the last package, so a locked app brought back
+ * without unlocking is locked again; only the package a login screen just let through passes, once.
  */
 public class MyService extends Service implements Runnable {
     public static final String LOCKED_PACKAGE = "locked_package";
@@ -42,9 +43,13 @@ public class MyService extends Service implements Runnable {
     @Override
     public void run() {
         String foreground = foregroundPackage();
-        if (foreground != null && !foreground.equals(lastPackage) && !foreground.equals(getPackageName())) {
+        if (getPackageName().equals(foreground)) {
+            lastPackage = null;
+        } else if (foreground != null && !foreground.equals(lastPackage)) {
             lastPackage = foreground;
-            if (preferences.getBoolean("lock_enable", true) && preferences.getBoolean(foreground, false)) {
+            if (foreground.equals(preferences.getString("unlocked_package", null))) {
+                preferences.putString("unlocked_package", null);
+            } else if (preferences.getBoolean("lock_enable", true) && preferences.getBoolean(foreground, false)) {
                 openLoginScreen(foreground);
             }
         }

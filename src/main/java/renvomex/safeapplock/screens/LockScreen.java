@@ -37,6 +37,8 @@ abstract class LockScreen extends Activity {
     protected void unlocked(int value) {
         if (lockedPackage == null) {
             startActivity(new Intent(this, TARGETS[value]));
+        } else {
+            preferences.putString("unlocked_package", lockedPackage);
         }
         finish();
     }
