@@ -307,7 +307,7 @@ public class Home extends AppCompatActivity {
                 String pkgName = info.activityInfo.applicationInfo.packageName;
                 appInfo.setPackageName(pkgName);
                 appInfo.setLocked(prefs.getBoolean(pkgName, false));
-                appsMap.put(info.activityInfo.applicationInfo.loadLabel(packageManager).toString(), appInfo);
+                appsMap.put(pkgName, appInfo);
             }
         }
 

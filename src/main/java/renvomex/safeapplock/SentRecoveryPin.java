@@ -103,7 +103,8 @@ public class SentRecoveryPin extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadAd() {
-        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+        if (interstitialAd == null)
+            interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {

@@ -261,18 +261,21 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 			switch (requestCode) {
 				case 2:
 					Uri imageUri = data.getData();
-					// Sets themeBitmap, which must happen before saveBitmapToFile reads it on the
-					// next line.
+					// Sets themeBitmap, left null for an image that can't be read, which must
+					// happen before saveBitmapToFile reads it below.
 					loadThemeImage(imageUri);
+					if (themeBitmap == null)
+						break;
 					preferences.putInt("theme_type", 2);
 					themeChanged = true;
 					preferences.putString("themePath", saveBitmapToFile(themeBitmap));
 					if (progressDialog.isShowing())
 						progressDialog.dismiss();
 					Toast.makeText(this, "Successfully Theme Change", Toast.LENGTH_SHORT).show();
-					// Only removed when the URI path names an existing local file.
+					// Only removed when the URI path names a copy in this app's cache, never the
+					// user's own picture.
 					File file1 = new File(imageUri.getPath());
-					if (file1.exists()) {
+					if (file1.exists() && getCacheDir().equals(file1.getParentFile())) {
 						file1.delete();
 					}
 					break;
@@ -314,13 +317,14 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		try {
 			// Always the same file name, so each new theme overwrites the previous image.
 			imageFile = new File(getExternalFilesDir(null).getPath(), "imag.png");
-			FileOutputStream fos = new FileOutputStream(imageFile);
-			// PNG is lossless, so the quality value 100 has no effect.
-			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+				// PNG is lossless, so the quality value 100 has no effect.
+				bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		if (imageFile != null) {
 			return imageFile.getPath();
@@ -347,13 +351,15 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scaleValue;
 		Bitmap bitmap = BitmapFactory.decodeFile(src, options);
+		if (bitmap == null)
+			return themeBitmap = null;
 		ExifInterface ei = null;
 		try {
 			ei = new ExifInterface(src);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		int orientation = ei.getAttributeInt(
+		int orientation = ei == null ? ExifInterface.ORIENTATION_NORMAL : ei.getAttributeInt(
 				ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		Bitmap rotatedBitmap = null;
 		Matrix matrix = new Matrix();
@@ -432,7 +438,8 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	}
 
 	private void loadInterstitialAd() {
-		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+		if (interstitialAd == null)
+			interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override

@@ -197,6 +197,25 @@ public class ExitTest {
     }
 
     @Test
+    public void closingTheShownAdTellsItsLoader() {
+        final boolean[] closed = new boolean[1];
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PublisherInterstitial loader = new PublisherInterstitial(host);
+        loader.setListener(new PublisherInterstitial.AdListener() {
+            @Override
+            public void onClosed() {
+                closed[0] = true;
+            }
+        });
+        loader.relaunch();
+        ActivityController<PublisherInterstitial> shown =
+                Robolectric.buildActivity(PublisherInterstitial.class, shadowOf(host).getNextStartedActivity()).setup();
+        shown.get().findViewById(R.id.ivAdsClose).performClick();
+        shown.pause().stop().destroy();
+        assertTrue(closed[0]);
+    }
+
+    @Test
     public void noHouseAdsIsReported() {
         final String[] error = new String[1];
         PublisherInterstitial interstitial = new PublisherInterstitial(Robolectric.buildActivity(Activity.class).setup().get());

@@ -95,7 +95,9 @@ public class HomeServiceTest {
         mail.findViewById(R.id.appLock).performClick();
         assertTrue(preferences.getBoolean("com.example.camera", false));
         assertFalse(preferences.getBoolean("com.example.mail", true));
+        addApp(Intent.CATEGORY_LAUNCHER, "com.example.mail.lite", "mail");
         ListView again = appList(Robolectric.buildActivity(Home.class).setup().get());
+        assertEquals(3, again.getAdapter().getCount());
         assertTrue(((ToggleButton) again.getAdapter().getView(0, null, again).findViewById(R.id.appLock)).isChecked());
     }
 

@@ -15,6 +15,7 @@ import android.gesture.GestureStroke;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -162,6 +164,7 @@ public class LockSettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedThemeIsSavedAndShownBehindTheLock() throws Exception {
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         settings.findViewById(R.id.theme).performClick();
@@ -172,7 +175,12 @@ public class LockSettingsTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 
-        File picked = new File(settings.getCacheDir(), "picked.png");
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(settings.getCacheDir(), "missing.png"))));
+        assertEquals(0, preferences.getInt("theme_type", 0));
+
+        File picked = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.png");
+        picked.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -180,6 +188,7 @@ public class LockSettingsTest {
                 new Intent().setData(Uri.fromFile(picked)));
         assertEquals(2, preferences.getInt("theme_type", 0));
         assertTrue(new File(preferences.getString("themePath", "")).isFile());
+        assertTrue(picked.isFile());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         LinearLayout layout = new LinearLayout(settings);

@@ -71,6 +71,9 @@ public class PublisherInterstitial extends AppCompatActivity {
         if (context == null) {
             return;
         }
+        // The activity below is created by the system without a listener, so it reports its close
+        // to the loader that started it.
+        intance = this;
         Intent intent = new Intent(context, PublisherInterstitial.class);
         context.startActivity(intent);
         // Blocks loadAd() until reset() runs on close, back or destroy.
@@ -179,8 +182,7 @@ public class PublisherInterstitial extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(installUrl)));
                 } catch (ActivityNotFoundException anfe) {
-                    if (context != null)
-                        Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(PublisherInterstitial.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -195,10 +197,11 @@ public class PublisherInterstitial extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideTimer.cancel();
         reset();
 
-        if (listener != null) {
-            listener.onClosed();
+        if (intance != null && intance.listener != null) {
+            intance.listener.onClosed();
         }
     }
 
