@@ -1,4 +1,5 @@
-// Stand-in for the ad network's SDK, which is not served: the ad object its listener is told about.
+// Stand-in for the ad network's SDK (an ad service, not used for real):
+// the ad object its listener is told about.
 package com.facebook.ads;
 
 public interface Ad {

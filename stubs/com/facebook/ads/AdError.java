@@ -1,4 +1,5 @@
-// Stand-in for the ad network's SDK, which is not served: the error a failed ad load reports.
+// Stand-in for the ad network's SDK (an ad service, not used for real):
+// the error a failed ad load reports.
 package com.facebook.ads;
 
 public class AdError {

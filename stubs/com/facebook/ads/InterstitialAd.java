@@ -1,5 +1,5 @@
-// Stand-in for the ad network's SDK, which is not served. It has no fill: a load always reports
-// an error, the ad is never loaded and nothing is shown.
+// Stand-in for the ad network's SDK (an ad service, not used for real). It has no fill: a load
+// always reports an error, the ad is never loaded and nothing is shown.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -15,19 +15,19 @@ public class InterstitialAd implements Ad {
     }
 
     /** Loads an ad; the stand-in has none to give. */
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, new AdError());
         }
     }
 
     /** Whether an ad is loaded. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Shows the loaded ad. */
-    public boolean c() {
+    public boolean show() {
         return false;
     }
 }

@@ -1,17 +1,17 @@
-// Stand-in for the ad network's SDK, which is not served: callbacks of an interstitial.
-// a loaded, b clicked, c impression, d displayed, e dismissed.
+// Stand-in for the ad network's SDK (an ad service, not used for real): callbacks of an
+// interstitial.
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
     void onError(Ad ad, AdError adError);
 
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -443,7 +443,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 
 			}
 
@@ -453,32 +453,32 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 			}
 
 			@Override
-			public void b(Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void c(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 
 			@Override
-			public void d(Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void e(Ad ad) {
-				interstitialAd.a();
+			public void onInterstitialDismissed(Ad ad) {
+				interstitialAd.loadAd();
 			}
 		});
 
-		interstitialAd.a();
+		interstitialAd.loadAd();
 	}
 
 	private void showInterstitialAd() {
-		if (interstitialAd != null && interstitialAd.b()) {
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+			interstitialAd.show();
 		}
 	}
 

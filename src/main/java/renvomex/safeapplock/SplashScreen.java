@@ -101,7 +101,7 @@ public class SplashScreen extends Activity {
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 
 			}
 
@@ -111,32 +111,32 @@ public class SplashScreen extends Activity {
 			}
 
 			@Override
-			public void b(Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void c(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 
 			@Override
-			public void d(Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void e(Ad ad) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
 		});
 
-		interstitialAd.a();
+		interstitialAd.loadAd();
 	}
 
 	private void showInterstitialAd() {
-		if (interstitialAd != null && interstitialAd.b()) {
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
