@@ -32,6 +32,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,12 +47,9 @@ import renvomex.safeapplock.receiver.MyService;
 import renvomex.safeapplock.splashexit.activity.FinalExitActivity;
 import renvomex.safeapplock.splashexit.pubads.PublisherInterstitial;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequestData;
 import unnamed.AppAdapter;
 import unnamed.AppInfo;
 import unnamed.AppPreferences;
-import unnamed.FullScreenAd;
 
 public class Home extends AppCompatActivity {
     public static boolean firstLaunch = true;
@@ -67,7 +66,7 @@ public class Home extends AppCompatActivity {
     private Animation zoomInAnimation, zoomOutAnimation;
     private Toast exitToast;
     private boolean autoStartPrompted = false;
-    private FullScreenAd adManager;
+    private com.google.android.gms.ads.InterstitialAd adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -422,10 +421,10 @@ public class Home extends AppCompatActivity {
         }
     }
 
-    private FullScreenAd createAdManager() {
-        FullScreenAd adManager = new FullScreenAd(this);
+    private com.google.android.gms.ads.InterstitialAd createAdManager() {
+        com.google.android.gms.ads.InterstitialAd adManager = new com.google.android.gms.ads.InterstitialAd(this);
         adManager.setAdUnitId(getString(R.string.interstitial_full_screen));
-        adManager.setAdListener(new AdEventListener() {
+        adManager.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -443,7 +442,7 @@ public class Home extends AppCompatActivity {
     }
 
     private void loadAd() {
-        AdRequestData adRequest = new AdRequestData.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adManager.loadAd(adRequest);
     }

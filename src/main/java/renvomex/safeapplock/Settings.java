@@ -28,6 +28,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,9 +44,6 @@ import renvomex.safeapplock.screens.LoginScreenSign;
 import renvomex.safeapplock.splashexit.activity.WebActivity;
 import renvomex.safeapplock.splashexit.pubads.PublisherInterstitial;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequestData;
-import unnamed.FullScreenAd;
 import unnamed.AppPreferences;
 import unnamed.ThemeDialog;
 
@@ -71,7 +70,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	private ThemeDialog progressDialog;
 	private InterstitialAd interstitialAd;
 	private PublisherInterstitial publisherInterstitial;
-	private FullScreenAd fullScreenAd;
+	private com.google.android.gms.ads.InterstitialAd fullScreenAd;
 	private boolean adShown = false;
 
 	@Override
@@ -482,10 +481,10 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		}
 	}
 
-	private FullScreenAd createFullScreenAd() {
-		FullScreenAd fullScreenAd = new FullScreenAd(this);
+	private com.google.android.gms.ads.InterstitialAd createFullScreenAd() {
+		com.google.android.gms.ads.InterstitialAd fullScreenAd = new com.google.android.gms.ads.InterstitialAd(this);
 		fullScreenAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-		fullScreenAd.setAdListener(new AdEventListener() {
+		fullScreenAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
 				// Reloaded after each close so a later showFullScreenAd can pass the isLoaded
@@ -505,7 +504,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	}
 
 	private void loadFullScreenAd() {
-		AdRequestData.Builder fullScreenRequest = new AdRequestData.Builder();
+		AdRequest.Builder fullScreenRequest = new AdRequest.Builder();
 		fullScreenAd.loadAd(fullScreenRequest.build());
 	}
 

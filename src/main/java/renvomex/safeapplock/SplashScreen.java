@@ -8,6 +8,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import renvomex.safeapplock.receiver.MyService;
 import renvomex.safeapplock.screens.FirstScreen_SetPin;
@@ -15,9 +17,6 @@ import renvomex.safeapplock.screens.LoginScreenPattern;
 import renvomex.safeapplock.screens.LoginScreenPin;
 import renvomex.safeapplock.screens.LoginScreenSign;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequestData;
-import unnamed.FullScreenAd;
 import unnamed.AppPreferences;
 
 /**
@@ -28,7 +27,7 @@ public class SplashScreen extends Activity {
 
 	private Intent nextIntent;
 	private InterstitialAd interstitialAd;
-	private FullScreenAd fullScreenAd;
+	private com.google.android.gms.ads.InterstitialAd fullScreenAd;
 	private AppPreferences preferences;
 
 	@Override
@@ -146,10 +145,10 @@ public class SplashScreen extends Activity {
 		loadInterstitialAd();
 	}
 
-	private FullScreenAd createFullScreenAd() {
-		FullScreenAd fullScreenAd = new FullScreenAd(this);
+	private com.google.android.gms.ads.InterstitialAd createFullScreenAd() {
+		com.google.android.gms.ads.InterstitialAd fullScreenAd = new com.google.android.gms.ads.InterstitialAd(this);
 		fullScreenAd.setAdUnitId(getString(R.string.interstitial_full_screen));
-		fullScreenAd.setAdListener(new AdEventListener() {
+		fullScreenAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
 				loadFullScreenAd();
@@ -165,7 +164,7 @@ public class SplashScreen extends Activity {
 	}
 
 	private void loadFullScreenAd() {
-		AdRequestData.Builder fullScreenRequest = new AdRequestData.Builder();
+		AdRequest.Builder fullScreenRequest = new AdRequest.Builder();
 		fullScreenAd.loadAd(fullScreenRequest.build());
 	}
 

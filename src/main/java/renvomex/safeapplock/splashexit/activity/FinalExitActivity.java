@@ -36,6 +36,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import devlight.io.library.ntb.NavigationTabBar;
 
@@ -49,8 +52,6 @@ import org.json.JSONObject;
 import renvomex.safeapplock.R;
 import renvomex.safeapplock.splashexit.parser.NetworkChangeReceiver;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequestData;
 import unnamed.AppAd;
 import unnamed.AppAdAdapter;
 import unnamed.AppCategory;
@@ -60,7 +61,6 @@ import unnamed.CategoryAdapter;
 import unnamed.CategoryApp;
 import unnamed.ExitDataLoader;
 import unnamed.ExitUtils;
-import unnamed.FullScreenAd;
 import unnamed.LaunchApp;
 import unnamed.TabEntity;
 import unnamed.TabPagerAdapter;
@@ -105,7 +105,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     private CardView ratingCard, thanksCard;
     private AnimationDrawable doneAnimation;
     private TextView noButton, btnYes, btnHome, rateButton;
-    private FullScreenAd interstitialAd;
+    private InterstitialAd interstitialAd;
     private ExitDataLoader adLoader;
     /**
      * Set just before the store page opens from the rate dialog. onResume reads it and clears it.
@@ -972,10 +972,10 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     /**
      * The ad reloads each time it is closed, so a later Yes tap can show a fresh one.
      */
-    private FullScreenAd createInterstitialAd() {
-        FullScreenAd ad = new FullScreenAd(this);
+    private InterstitialAd createInterstitialAd() {
+        InterstitialAd ad = new InterstitialAd(this);
         ad.setAdUnitId(getString(R.string.interstitial_full_screen));
-        ad.setAdListener(new AdEventListener() {
+        ad.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -993,7 +993,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     }
 
     private void loadInterstitialAd() {
-        interstitialAd.loadAd(new AdRequestData.Builder().build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
