@@ -1,5 +1,6 @@
-// Small working replacement for the tab strip library, which is not served: one tab per entity
-// title in a row; a tap selects that tab and tells the listener.
+// Small working replacement for the tab strip library, whose served build needs AndroidX, which
+// this support-library app doesn't use: one tab per entity title in a row; a tap selects that
+// tab and tells the listener.
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -12,11 +13,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import unnamed.TabEntity;
-import unnamed.TabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 public class CommonTabLayout extends LinearLayout {
-    private TabSelectListener listener;
+    private OnTabSelectListener listener;
     private int currentTab;
 
     public CommonTabLayout(Context context, AttributeSet attrs) {
@@ -24,7 +25,7 @@ public class CommonTabLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public void setTabData(ArrayList<TabEntity> tabs) {
+    public void setTabData(ArrayList<CustomTabEntity> tabs) {
         removeAllViews();
         for (int i = 0; i < tabs.size(); i++) {
             final int position = i;
@@ -51,7 +52,7 @@ public class CommonTabLayout extends LinearLayout {
         setCurrentTab(currentTab);
     }
 
-    public void setOnTabSelectListener(TabSelectListener listener) {
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
         this.listener = listener;
     }
 

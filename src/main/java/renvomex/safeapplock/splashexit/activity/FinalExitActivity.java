@@ -36,6 +36,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -62,9 +64,7 @@ import unnamed.CategoryApp;
 import unnamed.ExitDataLoader;
 import unnamed.ExitUtils;
 import unnamed.LaunchApp;
-import unnamed.TabEntity;
 import unnamed.TabPagerAdapter;
-import unnamed.TabSelectListener;
 import unnamed.TitleFragment;
 import unnamed.TitleTabEntity;
 
@@ -77,7 +77,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         ExitDataLoader.AdsCallback, ExitDataLoader.ServerCategoryCallback, ExitDataLoader.FeatureCategoryCallback,
         ExitDataLoader.TopCategoryCallback, ExitDataLoader.NewLaunchCallback {
     private ArrayList<Fragment> fragmentTitles = new ArrayList<>();
-    private ArrayList<TabEntity> tabEntities = new ArrayList<>();
+    private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     RecyclerView adRecyclerView;
     private String tabTitles[] = {"FEATURED", "TOP"};
     RelativeLayout exitDialog;
@@ -656,7 +656,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     private void setupViewPager() {
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragmentTitles, tabTitles));
         tabLayout.setTabData(tabEntities);
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int i) {
                 viewPager.setCurrentItem(i);

@@ -1,0 +1,9 @@
+// Part of the stand-in for the tab strip library (stubs/com/flyco/tablayout):
+// told when a tab is tapped.
+package com.flyco.tablayout.listener;
+
+public interface OnTabSelectListener {
+    void onTabSelect(int position);
+
+    void onTabReselect(int position);
+}
