@@ -1,7 +1,6 @@
-// Small working replacement for the navigation tab bar library, which is not served, under the
-// names its caller uses: model c (built by c.a), listener d, a(index, force) to select. One tab per
-// model in a row, each keeping room for its badge line; a tap selects it: d.a on start, d.b on end,
-// then the page listener.
+// Small working replacement for the navigation tab bar library, which is not served: one tab per
+// model in a row, each keeping room for its badge line; a tap selects it and tells the selected
+// index listener as the selection starts and ends, then the page listener.
 package devlight.io.library.ntb;
 
 import android.content.Context;
@@ -19,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NavigationTabBar extends LinearLayout {
-    private final ArrayList<c> models = new ArrayList<>();
-    private d selectedListener;
+    private final ArrayList<Model> models = new ArrayList<>();
+    private OnTabBarSelectedIndexListener selectedListener;
     private ViewPager.OnPageChangeListener pageListener;
     private int index = -1;
 
@@ -29,13 +28,13 @@ public class NavigationTabBar extends LinearLayout {
         setOrientation(HORIZONTAL);
     }
 
-    public void setModels(List<c> newModels) {
+    public void setModels(List<Model> newModels) {
         models.clear();
         models.addAll(newModels);
         removeAllViews();
         for (int i = 0; i < models.size(); i++) {
             final int position = i;
-            c model = models.get(i);
+            Model model = models.get(i);
             model.view = new TextView(getContext());
             model.view.setGravity(Gravity.CENTER);
             model.view.setBackgroundColor(model.color);
@@ -44,7 +43,7 @@ public class NavigationTabBar extends LinearLayout {
             model.view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    a(position, false);
+                    setModelIndex(position, false);
                 }
             });
             model.refresh(false);
@@ -52,32 +51,32 @@ public class NavigationTabBar extends LinearLayout {
         }
     }
 
-    public List<c> getModels() {
+    public List<Model> getModels() {
         return models;
     }
 
     /** Selects the tab at position; force also tells the listeners when it is already selected. */
-    public void a(int position, boolean force) {
+    public void setModelIndex(int position, boolean force) {
         if (position == index && !force) {
             return;
         }
-        c model = models.get(position);
+        Model model = models.get(position);
         if (selectedListener != null) {
-            selectedListener.a(model, position);
+            selectedListener.onStartTabSelected(model, position);
         }
         index = position;
         for (int i = 0; i < models.size(); i++) {
             models.get(i).refresh(i == position);
         }
         if (selectedListener != null) {
-            selectedListener.b(model, position);
+            selectedListener.onEndTabSelected(model, position);
         }
         if (pageListener != null) {
             pageListener.onPageSelected(position);
         }
     }
 
-    public void setOnTabBarSelectedIndexListener(d listener) {
+    public void setOnTabBarSelectedIndexListener(OnTabBarSelectedIndexListener listener) {
         this.selectedListener = listener;
     }
 
@@ -86,21 +85,19 @@ public class NavigationTabBar extends LinearLayout {
     }
 
     /** A tab: icon, colour, selected icon, title and a badge that can be shown or hidden. */
-    public static class c {
+    public static class Model {
         private Drawable icon, selectedIcon;
         private int color;
         private String title = "", badge = "";
         private boolean badgeShown, selected;
         private TextView view;
 
-        /** Shows the badge. */
-        public void d() {
+        public void showBadge() {
             badgeShown = true;
             refresh(selected);
         }
 
-        /** Hides the badge. */
-        public void e() {
+        public void hideBadge() {
             badgeShown = false;
             refresh(selected);
         }
@@ -115,40 +112,40 @@ public class NavigationTabBar extends LinearLayout {
         }
 
         /** Builds a tab from its icon and colour. */
-        public static class a {
-            private final c model = new c();
+        public static class Builder {
+            private final Model model = new Model();
 
-            public a(Drawable icon, int color) {
+            public Builder(Drawable icon, int color) {
                 model.icon = icon;
                 model.selectedIcon = icon;
                 model.color = color;
             }
 
-            public a a(Drawable selectedIcon) {
+            public Builder selectedIcon(Drawable selectedIcon) {
                 model.selectedIcon = selectedIcon;
                 return this;
             }
 
-            public a b(String badge) {
+            public Builder badgeTitle(String badge) {
                 model.badge = badge;
                 return this;
             }
 
-            public a a(String title) {
+            public Builder title(String title) {
                 model.title = title;
                 return this;
             }
 
-            public c a() {
+            public Model build() {
                 return model;
             }
         }
     }
 
-    /** Told when a tab is selected: a as it starts, b as it ends. */
-    public interface d {
-        void a(c model, int index);
+    /** Told when a tab is selected, as the selection starts and as it ends. */
+    public interface OnTabBarSelectedIndexListener {
+        void onStartTabSelected(Model model, int index);
 
-        void b(c model, int index);
+        void onEndTabSelected(Model model, int index);
     }
 }

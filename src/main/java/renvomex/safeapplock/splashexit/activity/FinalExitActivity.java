@@ -187,55 +187,55 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         String[] colors = getResources().getStringArray(R.array.default_preview);
 
         tabBar = (NavigationTabBar) findViewById(R.id.ntb_horizontal);
-        final ArrayList<NavigationTabBar.c> models = new ArrayList<>();
+        final ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
         models.add(
-                new NavigationTabBar.c.a(getResources().getDrawable(R.drawable.ic_top), Color.parseColor(colors[0]))
-                        .a(getResources().getDrawable(R.drawable.ic_top_h))
-                        .b("100+")
-                        .a("Top Apps")
-                        .a()
+                new NavigationTabBar.Model.Builder(getResources().getDrawable(R.drawable.ic_top), Color.parseColor(colors[0]))
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_top_h))
+                        .badgeTitle("100+")
+                        .title("Top Apps")
+                        .build()
         );
         models.add(
-                new NavigationTabBar.c.a(getResources().getDrawable(R.drawable.ic_creative), Color.parseColor(colors[1]))
-                        .a(getResources().getDrawable(R.drawable.ic_creative_h))
-                        .b("Creative")
-                        .a("Category")
-                        .a()
+                new NavigationTabBar.Model.Builder(getResources().getDrawable(R.drawable.ic_creative), Color.parseColor(colors[1]))
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_creative_h))
+                        .badgeTitle("Creative")
+                        .title("Category")
+                        .build()
         );
         models.add(
-                new NavigationTabBar.c.a(getResources().getDrawable(R.drawable.ic_new), Color.parseColor(colors[2]))
-                        .a(getResources().getDrawable(R.drawable.ic_new_h))
-                        .b("New Apps")
-                        .a("New Release")
-                        .a()
+                new NavigationTabBar.Model.Builder(getResources().getDrawable(R.drawable.ic_new), Color.parseColor(colors[2]))
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_new_h))
+                        .badgeTitle("New Apps")
+                        .title("New Release")
+                        .build()
         );
         models.add(
-                new NavigationTabBar.c.a(getResources().getDrawable(R.drawable.ic_more), Color.parseColor(colors[3]))
-                        .a(getResources().getDrawable(R.drawable.ic_more_h))
-                        .b("More Now")
-                        .a("More")
-                        .a()
+                new NavigationTabBar.Model.Builder(getResources().getDrawable(R.drawable.ic_more), Color.parseColor(colors[3]))
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_more_h))
+                        .badgeTitle("More Now")
+                        .title("More")
+                        .build()
         );
         models.add(
-                new NavigationTabBar.c.a(getResources().getDrawable(R.drawable.ic_rateapp), Color.parseColor(colors[4]))
-                        .a(getResources().getDrawable(R.drawable.ic_rateapp_h))
-                        .b("Rate us")
-                        .a("Rate")
-                        .a()
+                new NavigationTabBar.Model.Builder(getResources().getDrawable(R.drawable.ic_rateapp), Color.parseColor(colors[4]))
+                        .selectedIcon(getResources().getDrawable(R.drawable.ic_rateapp_h))
+                        .badgeTitle("Rate us")
+                        .title("Rate")
+                        .build()
         );
 
         tabBar.setModels(models);
-        tabBar.a(0, true);
+        tabBar.setModelIndex(0, true);
 
-        tabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.d() {
+        tabBar.setOnTabBarSelectedIndexListener(new NavigationTabBar.OnTabBarSelectedIndexListener() {
             @SuppressLint("WrongConstant")
             @Override
-            public void a(NavigationTabBar.c model, int index) {
+            public void onStartTabSelected(NavigationTabBar.Model model, int index) {
             }
 
             @SuppressLint("WrongConstant")
             @Override
-            public void b(final NavigationTabBar.c model, int index) {
+            public void onEndTabSelected(final NavigationTabBar.Model model, int index) {
                 // The index follows the order of models.add: 0 shows rl_ad1, 1 shows rl_ad4, 2
                 // shows rl_ad3 and 3 shows rl_ad2. Any other index, here the fifth model, opens
                 // the store and leaves panel visibility as it is. Reordering models changes this
@@ -245,27 +245,27 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
                     rl_tad2.setVisibility(View.GONE);
                     rl_tad3.setVisibility(View.GONE);
                     rl_tad4.setVisibility(View.GONE);
-                    model.e();
+                    model.hideBadge();
                 } else if (index == 1) {
                     rl_tad4.setVisibility(View.VISIBLE);
                     rl_tad3.setVisibility(View.GONE);
                     rl_tad2.setVisibility(View.GONE);
                     rl_tad1.setVisibility(View.GONE);
-                    model.e();
+                    model.hideBadge();
                 } else if (index == 2) {
                     rl_tad3.setVisibility(View.VISIBLE);
                     rl_tad4.setVisibility(View.GONE);
                     rl_tad2.setVisibility(View.GONE);
                     rl_tad1.setVisibility(View.GONE);
-                    model.e();
+                    model.hideBadge();
                 } else if (index == 3) {
                     rl_tad2.setVisibility(View.VISIBLE);
                     rl_tad1.setVisibility(View.GONE);
                     rl_tad3.setVisibility(View.GONE);
                     rl_tad4.setVisibility(View.GONE);
-                    model.e();
+                    model.hideBadge();
                 } else {
-                    model.e();
+                    model.hideBadge();
                     final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
                     try {
                         // The market scheme is tried first. When nothing handles it, the web URL
@@ -292,8 +292,8 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
 
             @Override
             public void onPageSelected(int position) {
-                final NavigationTabBar.c model = tabBar.getModels().get(position);
-                model.e();
+                final NavigationTabBar.Model model = tabBar.getModels().get(position);
+                model.hideBadge();
             }
 
             @Override
@@ -308,11 +308,11 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
             @Override
             public void run() {
                 for (int i = 0; i < tabBar.getModels().size(); i++) {
-                    final NavigationTabBar.c model = tabBar.getModels().get(i);
+                    final NavigationTabBar.Model model = tabBar.getModels().get(i);
                     tabBar.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            model.d();
+                            model.showBadge();
                         }
                     }, i * 100);
                 }
