@@ -313,9 +313,9 @@ public class Home extends AppCompatActivity {
 
         Iterator it = appsMap.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, AppInfo> pairs = (Map.Entry) it.next();
-            if (!pairs.getValue().getPackageName().equals(ownPackageName)) {
-                appList.add(pairs.getValue());
+            Map.Entry<String, AppInfo> entry = (Map.Entry) it.next();
+            if (!entry.getValue().getPackageName().equals(ownPackageName)) {
+                appList.add(entry.getValue());
             }
         }
 

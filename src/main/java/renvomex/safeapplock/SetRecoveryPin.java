@@ -109,8 +109,8 @@ public class SetRecoveryPin extends AppCompatActivity implements View.OnClickLis
             Toast.makeText(this, "Please Enter an E-Mail Id", Toast.LENGTH_SHORT).show();
         } else if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             if (prefs.getString("recovery_address", "").equalsIgnoreCase("")) {
-                Intent intentCode = new Intent(SetRecoveryPin.this, Home.class);
-                startActivity(intentCode);
+                Intent homeIntent = new Intent(SetRecoveryPin.this, Home.class);
+                startActivity(homeIntent);
                 showAd();
                 Toast.makeText(this, "Your  E-Mail Id Registered Successfully", Toast.LENGTH_SHORT).show();
             } else {

@@ -67,7 +67,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	private ToggleButton historySwitch, randomKeySwitch;
 	private RadioGroup lockTypeGroup;
 	private Bitmap themeBitmap;
-	private ThemeDialog progressDialog;
+	private ThemeDialog themeDialog;
 	private InterstitialAd interstitialAd;
 	private PublisherInterstitial publisherInterstitial;
 	private com.google.android.gms.ads.InterstitialAd fullScreenAd;
@@ -109,7 +109,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		randomKeySwitch.setOnCheckedChangeListener(this);
 		// Request code 2 passed here is the one onActivityResult handles.
 		themeButton = (Button) findViewById(R.id.theme);
-		progressDialog = new ThemeDialog(Settings.this, preferences, 2, themeButton);
+		themeDialog = new ThemeDialog(Settings.this, preferences, 2, themeButton);
 		privacyText = (TextView) findViewById(R.id.privacy);
 		privacyText.setOnClickListener(this);
 	}
@@ -118,9 +118,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		return true;
 	}
 
-	public boolean onOptionsItemSelected(MenuItem menuItemId) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
-		switch (menuItemId.getItemId()) {
+		switch (item.getItemId()) {
 			case android.R.id.home:
 				onBackPressed();
 				break;
@@ -129,17 +129,17 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton buttonView, boolean cheked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 		switch (buttonView.getId()) {
 			case R.id.history_swt:
-				if (cheked) {
+				if (checked) {
 					preferences.putBoolean("history_status", true);
 				} else {
 					preferences.putBoolean("history_status", false);
 				}
 				break;
 			case R.id.random_key:
-				if (cheked) {
+				if (checked) {
 					preferences.putBoolean("random_keyboard", true);
 				} else {
 					preferences.putBoolean("random_keyboard", false);
@@ -268,14 +268,14 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 					preferences.putInt("theme_type", 2);
 					themeChanged = true;
 					preferences.putString("themePath", saveBitmapToFile(themeBitmap));
-					if (progressDialog.isShowing())
-						progressDialog.dismiss();
+					if (themeDialog.isShowing())
+						themeDialog.dismiss();
 					Toast.makeText(this, "Successfully Theme Change", Toast.LENGTH_SHORT).show();
 					// Only removed when the URI path names a copy in this app's cache, never the
 					// user's own picture.
-					File file1 = new File(imageUri.getPath());
-					if (file1.exists() && getCacheDir().equals(file1.getParentFile())) {
-						file1.delete();
+					File pickedFile = new File(imageUri.getPath());
+					if (pickedFile.exists() && getCacheDir().equals(pickedFile.getParentFile())) {
+						pickedFile.delete();
 					}
 					break;
 			}

@@ -76,7 +76,7 @@ import unnamed.TitleTabEntity;
 public class FinalExitActivity extends AppCompatActivity implements CategoryAdapter.OnCategoryClickListener,
         ExitDataLoader.AdsCallback, ExitDataLoader.ServerCategoryCallback, ExitDataLoader.FeatureCategoryCallback,
         ExitDataLoader.TopCategoryCallback, ExitDataLoader.NewLaunchCallback {
-    private ArrayList<Fragment> fragmentTitles = new ArrayList<>();
+    private ArrayList<Fragment> fragments = new ArrayList<>();
     private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     RecyclerView adRecyclerView;
     private String tabTitles[] = {"FEATURED", "TOP"};
@@ -89,7 +89,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     private NetworkChangeReceiver networkReceiver;
     RecyclerView categoryRecyclerView;
     LinearLayout adsPart;
-    RecyclerView adRecyclerView1;
+    RecyclerView topAdRecyclerView;
     ArrayList<AppAd> featuredList = new ArrayList<>();
     ArrayList<AppAd> topList = new ArrayList<>();
     private Dialog rateDialog;
@@ -127,8 +127,8 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         loadInterstitialAd();
 
         adsPart = (LinearLayout) findViewById(R.id.adspart);
-        LinearLayout tvPrivacyPolicy = findViewById(R.id.ll_privacypolicy);
-        tvPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
+        LinearLayout privacyPolicyRow = findViewById(R.id.ll_privacypolicy);
+        privacyPolicyRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(ExitUtils.privacyLink)));
@@ -136,8 +136,8 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
             }
         });
 
-        LinearLayout tvMoreApps = findViewById(R.id.moreapps);
-        tvMoreApps.setOnClickListener(new View.OnClickListener() {
+        LinearLayout moreAppsRow = findViewById(R.id.moreapps);
+        moreAppsRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A device with nothing that can open the link gets a toast instead of a crash.
@@ -151,13 +151,13 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
             }
         });
 
-        LinearLayout rl_tad1 = findViewById(R.id.rl_ad1);
+        LinearLayout adPanel1 = findViewById(R.id.rl_ad1);
 
-        LinearLayout rl_tad2 = findViewById(R.id.rl_ad2);
+        LinearLayout adPanel2 = findViewById(R.id.rl_ad2);
 
-        LinearLayout rl_tad3 = findViewById(R.id.rl_ad3);
+        LinearLayout adPanel3 = findViewById(R.id.rl_ad3);
 
-        LinearLayout rl_tad4 = findViewById(R.id.rl_ad4);
+        LinearLayout adPanel4 = findViewById(R.id.rl_ad4);
 
         // A four-column grid. Its items are set later through setFeaturedAdapter.
         adRecyclerView = findViewById(R.id.ad_inter_recycle_view);
@@ -167,19 +167,19 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         adRecyclerView.setLayoutManager(gridLayoutManager);
         // Second four-column grid, for the reversed top list.
-        adRecyclerView1 = findViewById(R.id.ad_inter_recycle_view1);
-        adRecyclerView1.setHasFixedSize(true);
-        adRecyclerView1.setLayoutFrozen(true);
-        GridLayoutManager gridLayoutManager1 = new GridLayoutManager(FinalExitActivity.this, 4);
-        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        adRecyclerView1.setLayoutManager(gridLayoutManager1);
+        topAdRecyclerView = findViewById(R.id.ad_inter_recycle_view1);
+        topAdRecyclerView.setHasFixedSize(true);
+        topAdRecyclerView.setLayoutFrozen(true);
+        GridLayoutManager topGridLayoutManager = new GridLayoutManager(FinalExitActivity.this, 4);
+        topGridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        topAdRecyclerView.setLayoutManager(topGridLayoutManager);
         // The category list scrolls vertically, one category per row.
         categoryRecyclerView = findViewById(R.id.category_recycle_view);
         categoryRecyclerView.setHasFixedSize(true);
         categoryRecyclerView.setLayoutFrozen(true);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
-        categoryRecyclerView.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(this);
+        categoryLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        categoryRecyclerView.setLayoutManager(categoryLayoutManager);
 
         // default_preview needs at least five entries, since colors[0] to colors[4] are read
         // below. Each must be a color string Color.parseColor accepts, or it throws
@@ -241,28 +241,28 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
                 // the store and leaves panel visibility as it is. Reordering models changes this
                 // mapping.
                 if (index == 0) {
-                    rl_tad1.setVisibility(View.VISIBLE);
-                    rl_tad2.setVisibility(View.GONE);
-                    rl_tad3.setVisibility(View.GONE);
-                    rl_tad4.setVisibility(View.GONE);
+                    adPanel1.setVisibility(View.VISIBLE);
+                    adPanel2.setVisibility(View.GONE);
+                    adPanel3.setVisibility(View.GONE);
+                    adPanel4.setVisibility(View.GONE);
                     model.hideBadge();
                 } else if (index == 1) {
-                    rl_tad4.setVisibility(View.VISIBLE);
-                    rl_tad3.setVisibility(View.GONE);
-                    rl_tad2.setVisibility(View.GONE);
-                    rl_tad1.setVisibility(View.GONE);
+                    adPanel4.setVisibility(View.VISIBLE);
+                    adPanel3.setVisibility(View.GONE);
+                    adPanel2.setVisibility(View.GONE);
+                    adPanel1.setVisibility(View.GONE);
                     model.hideBadge();
                 } else if (index == 2) {
-                    rl_tad3.setVisibility(View.VISIBLE);
-                    rl_tad4.setVisibility(View.GONE);
-                    rl_tad2.setVisibility(View.GONE);
-                    rl_tad1.setVisibility(View.GONE);
+                    adPanel3.setVisibility(View.VISIBLE);
+                    adPanel4.setVisibility(View.GONE);
+                    adPanel2.setVisibility(View.GONE);
+                    adPanel1.setVisibility(View.GONE);
                     model.hideBadge();
                 } else if (index == 3) {
-                    rl_tad2.setVisibility(View.VISIBLE);
-                    rl_tad1.setVisibility(View.GONE);
-                    rl_tad3.setVisibility(View.GONE);
-                    rl_tad4.setVisibility(View.GONE);
+                    adPanel2.setVisibility(View.VISIBLE);
+                    adPanel1.setVisibility(View.GONE);
+                    adPanel3.setVisibility(View.GONE);
+                    adPanel4.setVisibility(View.GONE);
                     model.hideBadge();
                 } else {
                     model.hideBadge();
@@ -319,10 +319,10 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
             }
         }, 500);
 
-        // fragmentTitles and tabEntities are built from tabTitles in the same order, so fragment i
+        // fragments and tabEntities are built from tabTitles in the same order, so fragment i
         // matches tab i. setupViewPager needs both filled before it runs.
         for (String title : tabTitles) {
-            fragmentTitles.add(TitleFragment.newInstance("Switch ViewPager " + title));
+            fragments.add(TitleFragment.newInstance("Switch ViewPager " + title));
         }
 
         for (String tabTitle : tabTitles) {
@@ -331,7 +331,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
 
         decorView = getWindow().getDecorView();
         // The fragments and titles must be ready here, since both are handed to the pager adapter.
-        tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentTitles, tabTitles);
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
         tabLayout = decorView.findViewById(R.id.tl_3);
         viewPager = decorView.findViewById(R.id.container);
         setupViewPager();
@@ -401,8 +401,8 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         // event, including the back press-down, is consumed here.
         rateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     return false;
                 }
                 return true;
@@ -410,19 +410,19 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         });
         rateLayout = (LinearLayout) findViewById(R.id.ll_mainrate);
         ratingCard = (CardView) rateDialog.findViewById(R.id.cardView);
-        // anim runs once on ratingCard here, while the dialog is being built. bounce is one
-        // Animation shared by the five rating images and mainRatingImage. bounceAnimation is kept
-        // for thanksCard in onResume.
-        final Animation anim = AnimationUtils.loadAnimation(FinalExitActivity.this, R.anim.bounce);
-        BounceEffectInterpolator bouncein = new BounceEffectInterpolator(0.2, 20);
-        anim.setInterpolator(bouncein);
-        ratingCard.startAnimation(anim);
+        // cardAnimation runs once on ratingCard here, while the dialog is being built. bounce is
+        // one Animation shared by the five rating images and mainRatingImage. bounceAnimation is
+        // kept for thanksCard in onResume.
+        final Animation cardAnimation = AnimationUtils.loadAnimation(FinalExitActivity.this, R.anim.bounce);
+        BounceEffectInterpolator cardInterpolator = new BounceEffectInterpolator(0.2, 20);
+        cardAnimation.setInterpolator(cardInterpolator);
+        ratingCard.startAnimation(cardAnimation);
         final Animation bounce = AnimationUtils.loadAnimation(FinalExitActivity.this, R.anim.bounce);
         BounceEffectInterpolator bounceInterpolator = new BounceEffectInterpolator(0.2, 20);
         bounce.setInterpolator(bounceInterpolator);
         bounceAnimation = AnimationUtils.loadAnimation(FinalExitActivity.this, R.anim.bounce);
-        BounceEffectInterpolator interpolator2 = new BounceEffectInterpolator(0.2, 20);
-        bounceAnimation.setInterpolator(interpolator2);
+        BounceEffectInterpolator thanksInterpolator = new BounceEffectInterpolator(0.2, 20);
+        bounceAnimation.setInterpolator(thanksInterpolator);
         Typeface tf = Typeface.createFromAsset(getAssets(), "Sansation-Bold.ttf");
         ratingLabel1 = (TextView) rateDialog.findViewById(R.id.txt1);
         ratingLabel2 = (TextView) rateDialog.findViewById(R.id.txt2);
@@ -654,32 +654,32 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
      * swiping the pager selects the tab.
      */
     private void setupViewPager() {
-        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragmentTitles, tabTitles));
+        viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), fragments, tabTitles));
         tabLayout.setTabData(tabEntities);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelect(int i) {
-                viewPager.setCurrentItem(i);
+            public void onTabSelect(int position) {
+                viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void onTabReselect(int i) {
+            public void onTabReselect(int position) {
 
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tabLayout.setCurrentTab(i);
+            public void onPageSelected(int position) {
+                tabLayout.setCurrentTab(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -756,10 +756,10 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
      * list and hides adsPart through onAdsLoaded (a missing one by way of the JSONException).
      */
     private void loadExitJson() {
-        String jsonObject = ExitUtils.getSavedJson(this, "exit_json");
-        if (!TextUtils.isEmpty(jsonObject)) {
+        String savedJson = ExitUtils.getSavedJson(this, "exit_json");
+        if (!TextUtils.isEmpty(savedJson)) {
             try {
-                JSONObject jsonResp = new JSONObject(jsonObject);
+                JSONObject jsonResp = new JSONObject(savedJson);
                 // A missing or empty value leaves the current link in place, so the values already
                 // in ExitUtils stay in use.
                 if (jsonResp.optString("ac_link") != null && !TextUtils.isEmpty(jsonResp.optString("ac_link"))) {
@@ -770,9 +770,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
                 }
                 JSONArray jsonArray = jsonResp.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppAd> ealierList = new ArrayList<>();
-                    ealierList = adLoader.parseAds(jsonArray);
-                    onAdsLoaded(ealierList, true);
+                    onAdsLoaded(adLoader.parseAds(jsonArray), true);
                 } else {
                     onAdsLoaded(null, true);
                 }
@@ -831,9 +829,9 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
      * Null becomes an empty list, so onCategoryClick and the adapter never get a null list.
      */
     @Override
-    public void onServerCategoriesLoaded(ArrayList<AppCategory> categoryList1) {
-        if (categoryList1 != null) {
-            ExitUtils.serverCategories = categoryList1;
+    public void onServerCategoriesLoaded(ArrayList<AppCategory> serverCategoryList) {
+        if (serverCategoryList != null) {
+            ExitUtils.serverCategories = serverCategoryList;
         } else {
             ExitUtils.serverCategories = new ArrayList<AppCategory>();
         }
@@ -845,15 +843,13 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
      * differs: it replaces a null result with an empty list.
      */
     private void loadServerCategories() {
-        String jsonObject = ExitUtils.getSavedJson(this, "server_category_json");
-        if (!TextUtils.isEmpty(jsonObject)) {
+        String savedJson = ExitUtils.getSavedJson(this, "server_category_json");
+        if (!TextUtils.isEmpty(savedJson)) {
             try {
-                JSONObject jsonResp = new JSONObject(jsonObject);
+                JSONObject jsonResp = new JSONObject(savedJson);
                 JSONArray jsonArray = jsonResp.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<AppCategory> earlierList = new ArrayList<>();
-                    earlierList = adLoader.parseServerCategories(jsonArray);
-                    ExitUtils.serverCategories = earlierList;
+                    ExitUtils.serverCategories = adLoader.parseServerCategories(jsonArray);
                     // Server categories are the only saved data that redraws a list here. Feature,
                     // top and new-launch data is only stored.
                     setCategoryAdapter(ExitUtils.serverCategories);
@@ -865,24 +861,22 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     }
 
     @Override
-    public void onFeatureCategoriesLoaded(ArrayList<CategoryApp> categoryList2) {
-        if (categoryList2 != null) {
-            ExitUtils.featureCategories = categoryList2;
+    public void onFeatureCategoriesLoaded(ArrayList<CategoryApp> featureCategoryList) {
+        if (featureCategoryList != null) {
+            ExitUtils.featureCategories = featureCategoryList;
         } else {
             ExitUtils.featureCategories = new ArrayList<CategoryApp>();
         }
     }
 
     private void loadFeatureCategories() {
-        String jsonObject = ExitUtils.getSavedJson(this, "feature_category_json");
-        if (!TextUtils.isEmpty(jsonObject)) {
+        String savedJson = ExitUtils.getSavedJson(this, "feature_category_json");
+        if (!TextUtils.isEmpty(savedJson)) {
             try {
-                JSONObject jsonResp = new JSONObject(jsonObject);
+                JSONObject jsonResp = new JSONObject(savedJson);
                 JSONArray jsonArray = jsonResp.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<CategoryApp> earlierList = new ArrayList<>();
-                    earlierList = adLoader.parseFeatureCategories(jsonArray);
-                    ExitUtils.featureCategories = earlierList;
+                    ExitUtils.featureCategories = adLoader.parseFeatureCategories(jsonArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -891,24 +885,22 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     }
 
     @Override
-    public void onTopCategoriesLoaded(ArrayList<CategoryApp> categoryList3) {
-        if (categoryList3 != null) {
-            ExitUtils.topCategories = categoryList3;
+    public void onTopCategoriesLoaded(ArrayList<CategoryApp> topCategoryList) {
+        if (topCategoryList != null) {
+            ExitUtils.topCategories = topCategoryList;
         } else {
             ExitUtils.topCategories = new ArrayList<CategoryApp>();
         }
     }
 
     private void loadTopCategories() {
-        String jsonObject = ExitUtils.getSavedJson(this, "top_category_json");
-        if (!TextUtils.isEmpty(jsonObject)) {
+        String savedJson = ExitUtils.getSavedJson(this, "top_category_json");
+        if (!TextUtils.isEmpty(savedJson)) {
             try {
-                JSONObject jsonResp = new JSONObject(jsonObject);
+                JSONObject jsonResp = new JSONObject(savedJson);
                 JSONArray jsonArray = jsonResp.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<CategoryApp> earlierList = new ArrayList<>();
-                    earlierList = adLoader.parseTopCategories(jsonArray);
-                    ExitUtils.topCategories = earlierList;
+                    ExitUtils.topCategories = adLoader.parseTopCategories(jsonArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -917,24 +909,22 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
     }
 
     @Override
-    public void onNewLaunchesLoaded(ArrayList<LaunchApp> categoryList4) {
-        if (categoryList4 != null) {
-            ExitUtils.newLaunches = categoryList4;
+    public void onNewLaunchesLoaded(ArrayList<LaunchApp> newLaunchList) {
+        if (newLaunchList != null) {
+            ExitUtils.newLaunches = newLaunchList;
         } else {
             ExitUtils.newLaunches = new ArrayList<LaunchApp>();
         }
     }
 
     private void loadTopNewLaunches() {
-        String jsonObject = ExitUtils.getSavedJson(this, "top_new_launches_json");
-        if (!TextUtils.isEmpty(jsonObject)) {
+        String savedJson = ExitUtils.getSavedJson(this, "top_new_launches_json");
+        if (!TextUtils.isEmpty(savedJson)) {
             try {
-                JSONObject jsonResp = new JSONObject(jsonObject);
+                JSONObject jsonResp = new JSONObject(savedJson);
                 JSONArray jsonArray = jsonResp.getJSONArray("data");
                 if (jsonArray.length() != 0) {
-                    ArrayList<LaunchApp> earlierList = new ArrayList<>();
-                    earlierList = adLoader.parseNewLaunches(jsonArray);
-                    ExitUtils.newLaunches = earlierList;
+                    ExitUtils.newLaunches = adLoader.parseNewLaunches(jsonArray);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -951,7 +941,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         topList.clear();
         topList.addAll(list);
         Collections.reverse(topList);
-        adRecyclerView1.setAdapter(new AppAdAdapter(this, topList));
+        topAdRecyclerView.setAdapter(new AppAdAdapter(this, topList));
     }
 
     private void setCategoryAdapter(ArrayList<AppCategory> list) {
@@ -1013,10 +1003,9 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
      */
     @Override
     public void onCategoryClick(View holder, int position, boolean isLong) {
-        String category_name;
-        category_name = ExitUtils.serverCategories.get(position).getName();
+        String categoryName = ExitUtils.serverCategories.get(position).getName();
         Intent intent = new Intent(FinalExitActivity.this, CategoryActivity.class);
-        intent.putExtra("category", category_name);
+        intent.putExtra("category", categoryName);
         startActivity(intent);
     }
 }

@@ -36,7 +36,7 @@ import unnamed.AdData;
  */
 public class PublisherInterstitial extends AppCompatActivity {
 
-    private static PublisherInterstitial intance;
+    private static PublisherInterstitial instance;
     private static Bitmap bannerBitmap, iconBitmap;
     public static ArrayList<AdData> ads = new ArrayList<>();
     private static String appName = "", description = "", installUrl = "";
@@ -55,7 +55,7 @@ public class PublisherInterstitial extends AppCompatActivity {
     public PublisherInterstitial(Context context) {
         this.context = context;
         // Clears shared state so stale content from an earlier load cannot count toward readiness.
-        intance = this;
+        instance = this;
         reset();
     }
 
@@ -73,7 +73,7 @@ public class PublisherInterstitial extends AppCompatActivity {
         }
         // The activity below is created by the system without a listener, so it reports its close
         // to the loader that started it.
-        intance = this;
+        instance = this;
         Intent intent = new Intent(context, PublisherInterstitial.class);
         context.startActivity(intent);
         // Blocks loadAd() until reset() runs on close, back or destroy.
@@ -200,8 +200,8 @@ public class PublisherInterstitial extends AppCompatActivity {
         hideTimer.cancel();
         reset();
 
-        if (intance != null && intance.listener != null) {
-            intance.listener.onClosed();
+        if (instance != null && instance.listener != null) {
+            instance.listener.onClosed();
         }
     }
 
