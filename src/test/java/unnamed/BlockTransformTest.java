@@ -10,7 +10,7 @@ import java.util.function.Function;
 
 import org.junit.Test;
 
-/** Job 11: each transform advances the shared state, one independent lane per bit position. */
+/** Each transform advances the shared state, one independent lane per bit position. */
 public class BlockTransformTest {
     private static final Field[] FIELDS = CipherState.class.getFields();
     private static final Function<CipherState, BlockTransform>[] TRANSFORMS = transforms();

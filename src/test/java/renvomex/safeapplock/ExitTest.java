@@ -45,7 +45,7 @@ import unnamed.CategoryApp;
 import unnamed.ExitDataLoader;
 import unnamed.ExitUtils;
 
-/** Jobs 8, 9 and 10: the exit screen, the house interstitial and the network broadcast. */
+/** The exit screen, the house interstitial and the network broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import renvomex.safeapplock.splashexit.activity.FinalExitActivity;
 
 import unnamed.AppPreferences;
 
-/** Jobs 4 and 5: Home's app list, its lock toggles and usage access; MyService locking a foreground app. */
+/** Home's app list, its lock toggles and usage access; MyService locking a foreground app. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

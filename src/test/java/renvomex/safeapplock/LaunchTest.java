@@ -21,7 +21,7 @@ import renvomex.safeapplock.splashexit.activity.FirstSplashActivity;
 
 import unnamed.AppPreferences;
 
-/** Job 1: the launcher fetches the house ads, then SplashScreen starts MyService and routes. */
+/** The launcher fetches the house ads, then SplashScreen starts MyService and routes. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();

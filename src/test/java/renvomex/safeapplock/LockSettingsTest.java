@@ -46,7 +46,7 @@ import renvomex.safeapplock.splashexit.activity.WebActivity;
 import unnamed.AppPreferences;
 import unnamed.LayoutUtils;
 
-/** Jobs 3 and 6: pattern and sign locks, Settings, History and the theme. */
+/** Pattern and sign locks, Settings, History and the theme. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest {
     private static final int[] DOTS = {R.id.dot1, R.id.dot2, R.id.dot3, R.id.dot4, R.id.dot5,

@@ -36,7 +36,7 @@ import renvomex.safeapplock.screens.LoginScreenPin;
 
 import unnamed.AppPreferences;
 
-/** Jobs 2, 3 and 7: PIN set-up with the recovery address, PIN unlock, "Forgot PIN". */
+/** PIN set-up with the recovery address, PIN unlock, "Forgot PIN". */
 @RunWith(RobolectricTestRunner.class)
 public class PinTest {
     static final int[] KEYS = {R.id.key0, R.id.key1, R.id.key2, R.id.key3, R.id.key4, R.id.key5,
