@@ -26,7 +26,7 @@ public class History extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history_layout);
         String history = new AppPreferences(this).getString("history", "");
-        ListView list = (ListView) findViewById(R.id.historyList);
+        ListView list = findViewById(R.id.historyList);
         list.setEmptyView(findViewById(R.id.historyEmpty));
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 TextUtils.isEmpty(history) ? new String[0] : history.split("\n")));

@@ -73,7 +73,7 @@ public class Home extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.homelayout);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         adManager = createAdManager();
         loadAd();
@@ -81,8 +81,8 @@ public class Home extends AppCompatActivity {
         prefs = new AppPreferences(Home.this);
         packageManager = getPackageManager();
         ownPackageName = getPackageName();
-        homeLayout = (LinearLayout) findViewById(R.id.home_main);
-        appListView = (ListView) findViewById(R.id.applist);
+        homeLayout = findViewById(R.id.home_main);
+        appListView = findViewById(R.id.applist);
 
         exitToast = Toast.makeText(Home.this, "press again for exit", Toast.LENGTH_SHORT);
         new LoadAppsTask().execute(new Void[0]);
@@ -119,7 +119,7 @@ public class Home extends AppCompatActivity {
         zoomInAnimation = AnimationUtils.loadAnimation(Home.this, R.anim.zoomin);
         zoomOutAnimation = AnimationUtils.loadAnimation(Home.this, R.anim.zoomout);
 
-        permissionText = (TextView) dialog.findViewById(R.id.textView);
+        permissionText = dialog.findViewById(R.id.textView);
         permissionText.startAnimation(zoomInAnimation);
 
         zoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -151,9 +151,9 @@ public class Home extends AppCompatActivity {
             }
         });
 
-        TextView txtDescription2 = (TextView) dialog.findViewById(R.id.txtDescription2);
+        TextView txtDescription2 = dialog.findViewById(R.id.txtDescription2);
         txtDescription2.setText(String.format(getString(R.string.description2), getString(R.string.app_name)));
-        TextView txtOk = (TextView) dialog.findViewById(R.id.txtOk);
+        TextView txtOk = dialog.findViewById(R.id.txtOk);
         txtOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,7 +292,7 @@ public class Home extends AppCompatActivity {
         String launcherPackageName = resolveInfo.activityInfo.packageName;
 
 
-        Intent launchIntent = new Intent("android.intent.action.MAIN", null);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> appsList = packageManager.queryIntentActivities(launchIntent,
                 0);

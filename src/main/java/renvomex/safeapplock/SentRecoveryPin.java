@@ -38,7 +38,7 @@ public class SentRecoveryPin extends AppCompatActivity implements View.OnClickLi
             requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -46,14 +46,14 @@ public class SentRecoveryPin extends AppCompatActivity implements View.OnClickLi
             getSupportActionBar().setTitle("Forget Pin");
         }
 
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.send_main);
+        LinearLayout mainLayout = findViewById(R.id.send_main);
         LayoutUtils.applyLayout(mainLayout, new AppPreferences(SentRecoveryPin.this), this);
 
         prefs = new AppPreferences(this);
 
-        addressView = (TextView) findViewById(R.id.address);
+        addressView = findViewById(R.id.address);
         addressView.setText("" + new AppPreferences(this).getString("recovery_address", ""));
-        sendCodeButton = (Button) findViewById(R.id.btnsendcode);
+        sendCodeButton = findViewById(R.id.btnsendcode);
         sendCodeButton.setOnClickListener(this);
 
     }
@@ -84,7 +84,7 @@ public class SentRecoveryPin extends AppCompatActivity implements View.OnClickLi
 
                 if (ExitUtils.isNetworkAvailable(this)) {
                     SendCodeRequest request = new SendCodeRequest(this, addressView.getText().toString().trim(), pin);
-                    new EmailSendTask(this, request).execute(new Void[0]);
+                    new EmailSendTask(this, request).execute();
                 } else {
                     Toast.makeText(this, "Please Check Internate Setting", Toast.LENGTH_SHORT).show();
                 }

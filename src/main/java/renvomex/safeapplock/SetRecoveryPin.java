@@ -48,7 +48,7 @@ public class SetRecoveryPin extends AppCompatActivity implements View.OnClickLis
         createInterstitial(SetRecoveryPin.this);
         loadAd();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -56,13 +56,13 @@ public class SetRecoveryPin extends AppCompatActivity implements View.OnClickLis
             getSupportActionBar().setTitle("Security");
         }
 
-        LinearLayout setRecoveryMain = (LinearLayout) findViewById(R.id.setRecovery);
+        LinearLayout setRecoveryMain = findViewById(R.id.setRecovery);
         LayoutUtils.applyLayout(setRecoveryMain, new AppPreferences(SetRecoveryPin.this), this);
 
         prefs = new AppPreferences(SetRecoveryPin.this);
 
-        okButton = (Button) findViewById(R.id.recoveryOk);
-        emailField = (EditText) findViewById(R.id.recoverEditText);
+        okButton = findViewById(R.id.recoveryOk);
+        emailField = findViewById(R.id.recoverEditText);
         okButton.setOnClickListener(this);
 
         emailField.setHint("Enter the E-mail id ");

@@ -77,7 +77,7 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.setting_layout);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,20 +87,20 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		fullScreenAd = createFullScreenAd();
 		loadFullScreenAd();
 		setupPublisherAd();
-		mainLayout = (LinearLayout) findViewById(R.id.setting_main);
-		changePinLayout = (LinearLayout) findViewById(R.id.changepin);
-		changePatternLayout = (LinearLayout) findViewById(R.id.changepattern);
-		changeSignLayout = (LinearLayout) findViewById(R.id.changesign);
-		changeRecoveryLayout = (LinearLayout) findViewById(R.id.changerecovery);
-		historySwitch = (ToggleButton) findViewById(R.id.history_swt);
-		randomKeySwitch = (ToggleButton) findViewById(R.id.random_key);
-		viewHistoryButton = (Button) findViewById(R.id.viewHistory);
+		mainLayout = findViewById(R.id.setting_main);
+		changePinLayout = findViewById(R.id.changepin);
+		changePatternLayout = findViewById(R.id.changepattern);
+		changeSignLayout = findViewById(R.id.changesign);
+		changeRecoveryLayout = findViewById(R.id.changerecovery);
+		historySwitch = findViewById(R.id.history_swt);
+		randomKeySwitch = findViewById(R.id.random_key);
+		viewHistoryButton = findViewById(R.id.viewHistory);
 		viewHistoryButton.setOnClickListener(this);
 		changePinLayout.setOnClickListener(this);
 		changePatternLayout.setOnClickListener(this);
 		changeSignLayout.setOnClickListener(this);
 		changeRecoveryLayout.setOnClickListener(this);
-		lockTypeGroup = (RadioGroup) findViewById(R.id.rg);
+		lockTypeGroup = findViewById(R.id.rg);
 		// Must be created before the listeners below are set, because onResume's setChecked calls
 		// reach them and they write through preferences.
 		preferences = new AppPreferences(this);
@@ -108,9 +108,9 @@ public class Settings extends AppCompatActivity implements View.OnClickListener,
 		historySwitch.setOnCheckedChangeListener(this);
 		randomKeySwitch.setOnCheckedChangeListener(this);
 		// Request code 2 passed here is the one onActivityResult handles.
-		themeButton = (Button) findViewById(R.id.theme);
+		themeButton = findViewById(R.id.theme);
 		themeDialog = new ThemeDialog(Settings.this, preferences, 2, themeButton);
-		privacyText = (TextView) findViewById(R.id.privacy);
+		privacyText = findViewById(R.id.privacy);
 		privacyText.setOnClickListener(this);
 	}
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -30,7 +29,7 @@ public class FirstScreen_SetPin extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pin_layout);
         preferences = new AppPreferences(this);
-        LayoutUtils.applyLayout((LinearLayout) findViewById(R.id.lockMain), preferences, this);
+        LayoutUtils.applyLayout(findViewById(R.id.lockMain), preferences, this);
         ((TextView) findViewById(R.id.lockTitle)).setText("Set your PIN");
         findViewById(R.id.forgotPin).setVisibility(View.GONE);
         keyPad = new KeyPad(this, LoginScreenPin.KEYS, Arrays.asList(LoginScreenPin.DIGITS), false);

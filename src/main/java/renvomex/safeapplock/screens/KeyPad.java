@@ -23,11 +23,11 @@ final class KeyPad implements View.OnClickListener {
         this.once = once;
         keys = new Button[keyIds.length];
         for (int i = 0; i < keyIds.length; i++) {
-            keys[i] = (Button) activity.findViewById(keyIds[i]);
+            keys[i] = activity.findViewById(keyIds[i]);
             keys[i].setText(labels.get(i));
             keys[i].setOnClickListener(this);
         }
-        display = (TextView) activity.findViewById(R.id.display);
+        display = activity.findViewById(R.id.display);
         activity.findViewById(R.id.clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

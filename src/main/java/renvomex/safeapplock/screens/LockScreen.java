@@ -3,7 +3,6 @@ package renvomex.safeapplock.screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import renvomex.safeapplock.History;
@@ -31,7 +30,7 @@ abstract class LockScreen extends Activity {
         setContentView(layout);
         preferences = new AppPreferences(this);
         lockedPackage = getIntent().getStringExtra(MyService.LOCKED_PACKAGE);
-        LayoutUtils.applyLayout((LinearLayout) findViewById(R.id.lockMain), preferences, this);
+        LayoutUtils.applyLayout(findViewById(R.id.lockMain), preferences, this);
     }
 
     protected void unlocked(int value) {

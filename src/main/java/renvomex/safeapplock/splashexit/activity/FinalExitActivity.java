@@ -126,7 +126,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         interstitialAd = createInterstitialAd();
         loadInterstitialAd();
 
-        adsPart = (LinearLayout) findViewById(R.id.adspart);
+        adsPart = findViewById(R.id.adspart);
         LinearLayout privacyPolicyRow = findViewById(R.id.ll_privacypolicy);
         privacyPolicyRow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         // IllegalArgumentException.
         String[] colors = getResources().getStringArray(R.array.default_preview);
 
-        tabBar = (NavigationTabBar) findViewById(R.id.ntb_horizontal);
+        tabBar = findViewById(R.id.ntb_horizontal);
         final ArrayList<NavigationTabBar.Model> models = new ArrayList<>();
         models.add(
                 new NavigationTabBar.Model.Builder(getResources().getDrawable(R.drawable.ic_top), Color.parseColor(colors[0]))
@@ -336,11 +336,11 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         viewPager = decorView.findViewById(R.id.container);
         setupViewPager();
         initRateDialog();
-        noButton = (TextView) findViewById(R.id.btnNo);
-        btnYes = (TextView) findViewById(R.id.btnYes);
-        btnHome = (TextView) findViewById(R.id.btnHome);
-        rateButton = (TextView) findViewById(R.id.btnRate);
-        exitDialog = (RelativeLayout) findViewById(R.id.exit_dialog);
+        noButton = findViewById(R.id.btnNo);
+        btnYes = findViewById(R.id.btnYes);
+        btnHome = findViewById(R.id.btnHome);
+        rateButton = findViewById(R.id.btnRate);
+        exitDialog = findViewById(R.id.exit_dialog);
         // The exit panel starts selected. onBackPressed shows it only while it is GONE.
         exitDialog.setSelected(true);
 
@@ -408,8 +408,8 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
                 return true;
             }
         });
-        rateLayout = (LinearLayout) findViewById(R.id.ll_mainrate);
-        ratingCard = (CardView) rateDialog.findViewById(R.id.cardView);
+        rateLayout = findViewById(R.id.ll_mainrate);
+        ratingCard = rateDialog.findViewById(R.id.cardView);
         // cardAnimation runs once on ratingCard here, while the dialog is being built. bounce is
         // one Animation shared by the five rating images and mainRatingImage. bounceAnimation is
         // kept for thanksCard in onResume.
@@ -424,22 +424,22 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
         BounceEffectInterpolator thanksInterpolator = new BounceEffectInterpolator(0.2, 20);
         bounceAnimation.setInterpolator(thanksInterpolator);
         Typeface tf = Typeface.createFromAsset(getAssets(), "Sansation-Bold.ttf");
-        ratingLabel1 = (TextView) rateDialog.findViewById(R.id.txt1);
-        ratingLabel2 = (TextView) rateDialog.findViewById(R.id.txt2);
-        ratingLabel3 = (TextView) rateDialog.findViewById(R.id.txt3);
+        ratingLabel1 = rateDialog.findViewById(R.id.txt1);
+        ratingLabel2 = rateDialog.findViewById(R.id.txt2);
+        ratingLabel3 = rateDialog.findViewById(R.id.txt3);
         ratingLabel1.setTypeface(tf);
         ratingLabel2.setTypeface(tf);
         ratingLabel3.setTypeface(tf);
-        mainRatingImage = (ImageView) rateDialog.findViewById(R.id.main_img);
-        doneButton = (ImageView) rateDialog.findViewById(R.id.iv_done);
-        thanksCard = (CardView) rateDialog.findViewById(R.id.cardView1);
-        ratingTitle1 = (TextView) rateDialog.findViewById(R.id.txt_1);
-        ratingTitle2 = (TextView) rateDialog.findViewById(R.id.txt_2);
-        ratingTitle3 = (TextView) rateDialog.findViewById(R.id.txt_3);
+        mainRatingImage = rateDialog.findViewById(R.id.main_img);
+        doneButton = rateDialog.findViewById(R.id.iv_done);
+        thanksCard = rateDialog.findViewById(R.id.cardView1);
+        ratingTitle1 = rateDialog.findViewById(R.id.txt_1);
+        ratingTitle2 = rateDialog.findViewById(R.id.txt_2);
+        ratingTitle3 = rateDialog.findViewById(R.id.txt_3);
         ratingTitle1.setTypeface(tf);
         ratingTitle2.setTypeface(tf);
         ratingTitle3.setTypeface(tf);
-        finalDoneImage = (ImageView) rateDialog.findViewById(R.id.iv_finaldone);
+        finalDoneImage = rateDialog.findViewById(R.id.iv_finaldone);
         // The layout must give doneButton an AnimationDrawable, or this cast throws
         // ClassCastException. setCallback ties the frames to the view so each frame redraws it.
         doneAnimation = (AnimationDrawable) doneButton.getDrawable();
@@ -453,11 +453,11 @@ public class FinalExitActivity extends AppCompatActivity implements CategoryAdap
                 openPlayStoreRate();
             }
         });
-        ratingImage1 = (ImageView) rateDialog.findViewById(R.id.img1);
-        ratingImage2 = (ImageView) rateDialog.findViewById(R.id.img2);
-        ratingImage3 = (ImageView) rateDialog.findViewById(R.id.img3);
-        ratingImage4 = (ImageView) rateDialog.findViewById(R.id.img4);
-        ratingImage5 = (ImageView) rateDialog.findViewById(R.id.img5);
+        ratingImage1 = rateDialog.findViewById(R.id.img1);
+        ratingImage2 = rateDialog.findViewById(R.id.img2);
+        ratingImage3 = rateDialog.findViewById(R.id.img3);
+        ratingImage4 = rateDialog.findViewById(R.id.img4);
+        ratingImage5 = rateDialog.findViewById(R.id.img5);
         // Tapping image n fills images 1..n with the t drawables and leaves the rest on th. For
         // example, tapping the third gives t1, t2, t3, th4, th5. After 500 ms the verdict text,
         // the large image and the done button appear. The other four handlers follow the same
