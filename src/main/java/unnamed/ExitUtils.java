@@ -11,7 +11,8 @@ import renvomex.safeapplock.R;
 
 /**
  * What the exit screen shows, kept across its instances: the ad server's URLs (from the ad_server
- * setting), its links (the privacy page is the server's own until it names another), the last loaded lists, and the JSON saved for offline use.
+ * setting), its links (the privacy page is the server's own until it names another), the last
+ * loaded lists, and the JSON saved for offline use.
  */
 public class ExitUtils {
     public static String privacyLink = "";
